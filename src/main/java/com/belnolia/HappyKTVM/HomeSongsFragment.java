@@ -114,7 +114,10 @@ public class HomeSongsFragment extends Fragment implements MyListener
 	
 	private void loadData()
 	{
-		m_Query = new SongQuery(getActivity(), this, songType, "", LIST_PAGE_SIZE, 0, "");   //初始化数据查询对象
+		// This screen's codes 7 (movies) and 2 (old songs) are SongQuery's local and history lists;
+		// SongQuery knows these categories as SONG_TYPE_MOVIES and SONG_TYPE_OLD.
+		int queryType = songType == 7 ? SongQuery.SONG_TYPE_MOVIES : songType == 2 ? SongQuery.SONG_TYPE_OLD : songType;
+		m_Query = new SongQuery(getActivity(), this, queryType, "", LIST_PAGE_SIZE, 0, "");   //初始化数据查询对象
         
         // The first page must not be null here, because addAll below throws on null. Later pages
         // are checked.

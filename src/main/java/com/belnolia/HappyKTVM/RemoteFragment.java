@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.belnolia.HappyKTVM.adapter.DevicesAdapter;
 import com.belnolia.HappyKTVM.customview.ConnectDialog;
-import com.belnolia.HappyKTVM.customview.ReConnectDialog;
 import com.belnolia.HappyKTVM.dataservice.MobileEventCallBack;
 import com.belnolia.HappyKTVM.util.ConnectTVUtil;
 import com.belnolia.servercase.domain.PhoneInfo;
@@ -105,7 +104,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener,
 	 * Offers QR scanning as the other way to reach a TV.
 	 */
 	private void ReConnect() {
-		ReConnectDialog.Builder builder = new ReConnectDialog.Builder(
+		ConnectDialog.Builder builder = new ConnectDialog.Builder(
 				getActivity());
 		builder.setTitle(R.string.remote_hasnodevice);
 		builder.setPositiveButton(R.string.remote_scanqrcode,

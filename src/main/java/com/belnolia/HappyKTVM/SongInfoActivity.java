@@ -92,8 +92,8 @@ public class SongInfoActivity extends Activity implements MyListener,PullToRefre
 		pullToRefreshListView_chorus_otherlist = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView_chorus_otherlist);
 		listView_other = pullToRefreshListView_chorus_otherlist
 				.getRefreshableView();
-		textView_songinfo_song.setText(bundle.getString("song"));
-		textView_songinfo_singer.setText(bundle.getString("singer"));
+		textView_songinfo_song.setText(bundle.getString("songname"));
+		textView_songinfo_singer.setText(bundle.getString("singername"));
 		// The "chours" extra is a count, shown as a number followed by the suffix text.
 		textView_song_info_count.setText(bundle.getInt("chours") + "人合过");
 		UserVipView userVipView_songinfo = (UserVipView) findViewById(R.id.userVipView_songinfo);
@@ -142,7 +142,7 @@ public class SongInfoActivity extends Activity implements MyListener,PullToRefre
 		// The first page returned here is not added to totalList. Rows only appear when the query
 		// sends message 10.
 		m_Query = new ShareSongQuery(this, this, 9, "", 20, bundle.getInt("userid"), 0,0, "");
-		m_Query.setSongId(bundle.getInt("songid"));
+		m_Query.setSongId(bundle.getInt("songindex"));
 		songList = m_Query.getOnePage(currentPage);
 		adapter = new OtherListAdapter(totalList, this,mRequestQueue);
 		listView_other.setAdapter(adapter);

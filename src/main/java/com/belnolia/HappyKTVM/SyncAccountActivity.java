@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.belnolia.HappyKTVM.adapter.SyncAccountHistoryAdapter;
 import com.belnolia.HappyKTVM.customview.LoadingDialog;
 import com.belnolia.HappyKTVM.customview.MulPopupWindow;
-import com.belnolia.HappyKTVM.customview.ReConnectDialog;
+import com.belnolia.HappyKTVM.customview.ConnectDialog;
 import com.belnolia.HappyKTVM.dataservice.MobileEventCallBack;
 import com.belnolia.HappyKTVM.dataservice.SyncHistoryQuery;
 import com.belnolia.HappyKTVM.domain.HistoryAccount;
@@ -165,7 +165,7 @@ public class SyncAccountActivity extends Activity implements PullToRefreshBase.O
      * 重新连接TV
      */
     private void ReConnect() {
-        ReConnectDialog.Builder builder = new ReConnectDialog.Builder(this);
+        ConnectDialog.Builder builder = new ConnectDialog.Builder(this);
         builder.setPositiveButton(R.string.sync_account_again, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -41,8 +41,10 @@ public class MKQuery {
 		this.m_Token = token;
 		m_UrlControl = new UrlControl();
 		// Every construction overwrites the static mUserUtil, so all queries share whatever
-		// IMKSystem holds at that moment.
-		mUserUtil = IMKSystem.mUserUtil;
+		// IMKSystem holds at that moment. A UserUtil being built takes its own place instead, since
+		// IMKSystem is only given it after construction (all UserUtils share the static login
+		// state), so readers of UserUtil.mUserUtil never see null once one exists.
+		mUserUtil = this instanceof UserUtil ? (UserUtil) this : IMKSystem.mUserUtil;
 	}
 
 	/**

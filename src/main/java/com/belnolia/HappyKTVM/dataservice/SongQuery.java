@@ -21,6 +21,8 @@ public class SongQuery extends MKDbListQuery{
 	public static final int SONG_SUBTYPE_RED_SONG = 3;
 	public static final int SONG_SUBTYPE_CHILD_SONG = 4;
 	public static final int SONG_SUBTYPE_OPERA_SONG = 5;
+	public static final int SONG_SUBTYPE_MOVIES_SONG = 6;
+	public static final int SONG_SUBTYPE_OLD_SONG = 7;
 	
 	public static final int SONG_TYPE_PROG = 1;
 	public static final int SONG_TYPE_ORDER_HISTORY = 2;
@@ -156,8 +158,8 @@ public class SongQuery extends MKDbListQuery{
 	}
 	
 	/**
-	 * Types 3 to 6 share query type 9 and differ only by subtype. SONG_TYPE_MOVIES, SONG_TYPE_OLD
-	 * and unknown values fall back to 30, the queued-list type.
+	 * Types 3 to 6, SONG_TYPE_MOVIES and SONG_TYPE_OLD share query type 9 and differ only by
+	 * subtype. Unknown values fall back to 30, the queued-list type.
 	 */
 	private static int parseQueryType(int para){
 		int ret = 30;
@@ -172,6 +174,8 @@ public class SongQuery extends MKDbListQuery{
 		case SONG_TYPE_OPERA:
 		case SONG_TYPE_REVOLUTION:
 		case SONG_TYPE_FOLK:
+		case SONG_TYPE_MOVIES:
+		case SONG_TYPE_OLD:
 			ret = 9;
 			break;
 		case SONG_TYPE_LOACL:
@@ -209,6 +213,12 @@ public class SongQuery extends MKDbListQuery{
 			break;
 		case SONG_TYPE_FOLK:
 			ret = SONG_SUBTYPE_FOLK_SONG;
+			break;
+		case SONG_TYPE_MOVIES:
+			ret = SONG_SUBTYPE_MOVIES_SONG;
+			break;
+		case SONG_TYPE_OLD:
+			ret = SONG_SUBTYPE_OLD_SONG;
 			break;
 		default:
 			break;

@@ -29,7 +29,7 @@ public class UdpSend {
 		new Send(msg,receivePort).start();
 	}
 
-	private void _sendMsg(UdpMessage msg,int receivePort) {
+	private synchronized void _sendMsg(UdpMessage msg,int receivePort) {
 
 		try {
 			if (Constant.UDP_SEND_PORT == 0) {

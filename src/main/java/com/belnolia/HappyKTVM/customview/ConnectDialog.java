@@ -13,15 +13,16 @@ import android.widget.TextView;
 import com.belnolia.HappyKTVM.R;
 
 /**
- * A dialog assembled by Builder from dialog_reconnect with the connect_dialog style.
+ * A dialog assembled by Builder from dialog_reconnect with the connect_dialog style (formerly
+ * ReConnectDialog; the callers of both names now use this one class).
  */
-public class ReConnectDialog extends Dialog {
+public class ConnectDialog extends Dialog {
 
-    public ReConnectDialog(Context context, int theme) {
+    public ConnectDialog(Context context, int theme) {
         super(context, theme);
     }
 
-    public ReConnectDialog(Context context) {
+    public ConnectDialog(Context context) {
         super(context);
     }
 
@@ -160,10 +161,10 @@ public class ReConnectDialog extends Dialog {
          * message is null, and it first replaces the container's existing children. If both are
          * null, the layout's own content stays.
          */
-        public ReConnectDialog create() {
+        public ConnectDialog create() {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final ReConnectDialog connectDialog = new ReConnectDialog(context,
+            final ConnectDialog connectDialog = new ConnectDialog(context,
                     R.style.connect_dialog);
             View layout = inflater.inflate(R.layout.dialog_reconnect, null);
             connectDialog.addContentView(layout, new ViewGroup.LayoutParams(
