@@ -47,7 +47,7 @@ public class FeedApi {
 	public static final String ERR_NOT_OWNER = "2003";
 	public static final String ERR_NO_COMMENT = "2004";
 	public static final String ERR_CMP_OVER = "2005";
-	static final String WORK_URL = "http://" + "www.ktvsite.example/ktv_app/Works/";
+	static final String WORK_URL = "http://www.ktvsite.example/ktv_app/Works/";
 	static final int DAY = 86400;
 
 	public static class Work {
@@ -388,7 +388,7 @@ public class FeedApi {
 		if (w == null || SongApi.song(w.songIndex) == null)
 			return null;
 		w.plays++;
-		return wav(SongApi.lyrics(w.songIndex), 30 + w.songIndex % 10 * 2, w.songIndex);
+		return wav(SongApi.lyrics(w.songIndex), SongApi.length(w.songIndex), w.songIndex);
 	}
 
 	// ---------------------------------------------------------------- comments and notices
@@ -693,7 +693,7 @@ public class FeedApi {
 	static Data seed() {
 		try {
 			Data d = new Data();
-			State.area("feed", () -> d);
+			State.area("feed", () -> d); // so that addWork, notice ... below see this data
 			int now = now();
 			String[] users = { "林小鹿|0|1995-04-12|广州|1|820|e57373", "阿杰|1|1992-09-03|北京|0|560|4fc3f7",
 					"晴天娃娃|0|1998-12-20|成都|0|300|ffb74d", "老周|1|1985-06-18|上海|1|1240|81c784",

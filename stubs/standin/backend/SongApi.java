@@ -77,10 +77,15 @@ public class SongApi {
 		return songs.get(songIndex);
 	}
 
-	/** The song's LRC text: title, singer, length and timed lines (30-48 s, a line every 4 s). */
+	/** the song's length in seconds (30-48) */
+	public static int length(int songIndex) {
+		return 30 + songIndex % 10 * 2;
+	}
+
+	/** The song's LRC text: title, singer, length and timed lines (a line every 4 s). */
 	public static String lyrics(int songIndex) {
 		String[] s = song(songIndex);
-		int length = 30 + songIndex % 10 * 2;
+		int length = length(songIndex);
 		StringBuilder sb = new StringBuilder();
 		sb.append("[ti:").append(s[0]).append("]\n[ar:").append(s[1]).append("]\n");
 		sb.append(String.format("[length:%02d:%02d]\n", length / 60, length % 60));
