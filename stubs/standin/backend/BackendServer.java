@@ -100,15 +100,19 @@ public class BackendServer {
 		return o;
 	}
 
-	/** A list reply: ok() plus total, from, count (as requested) and items. */
+	/**
+	 * A list reply: ok() plus total, from, count and items. count is the number of items sent: the
+	 * clients (e.g. NetSongQuery) take [from, from + count) as the window they now hold.
+	 */
 	public static JSONObject list(List<JSONObject> all, int from, int count) throws Exception {
 		JSONObject o = ok();
 		JSONArray items = new JSONArray();
-		for (int i = Math.max(from, 0); i < all.size() && i < from + count; i++)
+		from = Math.max(from, 0);
+		for (int i = from; i < all.size() && i < from + count; i++)
 			items.put(all.get(i));
 		o.put("total", all.size());
 		o.put("from", from);
-		o.put("count", count);
+		o.put("count", items.length());
 		o.put("items", items);
 		return o;
 	}
@@ -116,7 +120,12 @@ public class BackendServer {
 	public static synchronized BackendServer start() throws IOException {
 		if (running == null) {
 			installApis();
+			// one started from another class loader (another Robolectric sandbox) gives way to this one
+			Object other = System.getProperties().get(BackendServer.class.getName());
+			if (other instanceof HttpServer)
+				((HttpServer) other).stop(0);
 			running = new BackendServer(Integer.parseInt(System.getProperty("standin.backend.port", "80")));
+			System.getProperties().put(BackendServer.class.getName(), running.server);
 		}
 		return running;
 	}

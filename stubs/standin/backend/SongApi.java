@@ -82,14 +82,13 @@ public class SongApi {
 		return 30 + songIndex % 10 * 2;
 	}
 
-	/** The song's LRC text: title, singer, length and timed lines (a line every 4 s). */
+	/** The song's LRC text: title, singer, length and timed lines (a line every 4 s from 5 s, after the intro). */
 	public static String lyrics(int songIndex) {
 		String[] s = song(songIndex);
 		int length = length(songIndex);
 		StringBuilder sb = new StringBuilder();
 		sb.append("[ti:").append(s[0]).append("]\n[ar:").append(s[1]).append("]\n");
 		sb.append(String.format("[length:%02d:%02d]\n", length / 60, length % 60));
-		sb.append("[00:01.00]").append(s[0]).append(" - ").append(s[1]).append("\n[00:04.00]\n");
 		for (int t = 5, i = 0; t + 4 <= length; t += 4, i++)
 			sb.append(String.format("[%02d:%02d.00]", t / 60, t % 60)).append(LINES[(songIndex + i) % LINES.length])
 					.append("\n");

@@ -63,6 +63,9 @@ public class State {
 	/** newest app version offered by Common&a=updateApp (0: none newer than any install) */
 	public static int appVersion = 0;
 	public static String appUrl = "", appMd5 = "", appName = "", appDesc = "";
+	/** the song catalogue offered by Common&a=getDbInfo: the file and the version in its info table */
+	public static String dbFile = System.getProperty("standin.db.file", "src/main/assets/Res/skym.db");
+	public static String dbVersion = "1.0";
 
 	public static long nextUserId = 10001;
 	private static long nextFile = 1;
@@ -77,6 +80,8 @@ public class State {
 		areas.clear();
 		appVersion = 0;
 		appUrl = appMd5 = appName = appDesc = "";
+		dbFile = System.getProperty("standin.db.file", "src/main/assets/Res/skym.db");
+		dbVersion = "1.0";
 		nextUserId = 10001;
 	}
 

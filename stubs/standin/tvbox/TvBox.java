@@ -63,7 +63,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class TvBox {
 
 	public static final int DEFAULT_UDP_PORT = 20000;
-	/** gap between two datagrams, since the phone opens a new socket for each datagram it receives */
+	/** gap between two datagrams, so a burst (e.g. the answer to a connect) reaches the phone paced */
 	private static final long SEND_GAP_MS = 40;
 
 	public static class Song {
@@ -184,6 +184,15 @@ public class TvBox {
 		}
 		for (Thread thread : threads) {
 			thread.interrupt();
+		}
+		// a socket closed while a thread is blocked in it is freed only when that thread leaves it:
+		// wait, so that a new box can bind the same port at once
+		for (Thread thread : threads) {
+			try {
+				thread.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		threads.clear();
 	}
@@ -401,7 +410,12 @@ public class TvBox {
 			int index = find(song.optString("songid"), song.optString("random"));
 			if (index > 0) {
 				queue.add(0, queue.remove(index));
-				pushAll(UdpMessage.MSG_TYPE_ORDER_SONG_LIST_CHANGE, "");
+				// the phone that asked moves the row itself (HasPointedFragment.PerformTop); the others reload
+				for (Phone other : phones.values()) {
+					if (other != phone) {
+						send(other, UdpMessage.MSG_TYPE_ORDER_SONG_LIST_CHANGE, "");
+					}
+				}
 			}
 			break;
 		}

@@ -242,6 +242,8 @@ public class LocalDbModule implements JNIService.Module {
 	}
 
 	private int reqpage(int type, int start, int count) {
+		if (m_results.containsKey(type) && (type == 30 || type == 32)) // the queue and history pages show the list as it is now
+			m_results.put(type, type == 30 ? prog() : history());
 		List<Map<Integer, Object>> rows = m_results.get(type);
 		if (rows == null || start < 0 || count <= 0 || start >= rows.size()) {
 			m_windows.put(type, new ArrayList<Map<Integer, Object>>());
@@ -458,8 +460,8 @@ public class LocalDbModule implements JNIService.Module {
 				m_list.execSQL("DELETE FROM mysong WHERE id NOT IN (SELECT id FROM mysong ORDER BY id DESC LIMIT " + m_mySongMax + ")");
 			return 0;
 		case 2:
-			if (list == 2 || list == 3) { // songindex is the absolute row of the last recordings query
-				Integer rec = recAt(songindex);
+			if (list == 2 || list == 3) { // songindex: the absolute row of the last recordings query, -1 the record added last
+				Integer rec = songindex == -1 ? (m_lastRec < 0 ? null : Integer.valueOf(m_lastRec)) : recAt(songindex);
 				if (rec == null)
 					return -1;
 				new File(root() + "/Rec/" + rec + ".AAC").delete();

@@ -274,6 +274,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,MyLis
           public void onReceive(Context context, Intent intent) {   
                String action = intent.getAction();   
                if(action.equals("com.belnolia.HappyKTVM.login")){   
+                	   m_UserId = userUtil.m_GetUid(); // the id just logged in (else 0 after a first login)
                 	   getUserInfo();
                }
           }

@@ -2,8 +2,6 @@ package com.belnolia.HappyKTVM;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -15,17 +13,15 @@ import android.widget.Toast;
 
 import com.belnolia.HappyKTVM.dataservice.ShareSongInfoQuery;
 import com.belnolia.HappyKTVM.domain.ShareSongItem;
+import com.belnolia.HappyKTVM.module.MKPlayer;
 
 /**
- * 播放分享的作品：播放作品url，显示歌名、演唱者、得分、鲜花数、评论数，可进入评论。
- * 退出界面后继续播放；以resume=true进入时回到正在播放的作品。
+ * 播放分享的作品：用引擎播放器(MKPlayer)播放作品url，显示歌名、演唱者、得分、鲜花数、评论数，可进入评论。
+ * 退出界面后继续播放；播放器未停止时以resume=true进入回到正在播放的作品。
  */
-public class PlaySongActivity extends Activity implements MediaPlayer.OnPreparedListener,
-		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, SeekBar.OnSeekBarChangeListener {
+public class PlaySongActivity extends Activity implements SeekBar.OnSeekBarChangeListener {
 
-	private static MediaPlayer m_Player = null;
 	private static Bundle m_PlayingBundle = null; // 正在播放的作品信息
-	private static boolean m_Prepared = false;
 
 	private Bundle bundle;
 	private TextView textView_playsong_name, textView_playsong_singer, textView_playsong_score,
@@ -57,12 +53,9 @@ public class PlaySongActivity extends Activity implements MediaPlayer.OnPrepared
 
 		Bundle extras = getIntent().getExtras();
 		boolean resume = extras != null && extras.getBoolean("resume", false);
-		if (resume && m_Player != null && m_PlayingBundle != null) {
+		if (resume && m_PlayingBundle != null && !isStopped()) {
 			// 回到正在播放的作品，不重新开始
 			bundle = m_PlayingBundle;
-			m_Player.setOnPreparedListener(this);
-			m_Player.setOnCompletionListener(this);
-			m_Player.setOnErrorListener(this);
 		} else if (extras != null && extras.containsKey("url")) {
 			bundle = extras;
 			startPlay(bundle.getString("url"));
@@ -97,65 +90,37 @@ public class PlaySongActivity extends Activity implements MediaPlayer.OnPrepared
 		textView_playsong_comment.setText("评论(" + bundle.getInt("commentcount") + ")");
 	}
 
+	private static boolean isStopped() {
+		return MKPlayer.getPlayState().equals(MKPlayer.m_stateStopped);
+	}
+
+	/** 作品按录音回放的方式交给引擎播放器：song模式、不录音，filepath为作品url。 */
 	private void startPlay(String url) {
-		releasePlayer();
+		MKPlayer.stop();
 		m_PlayingBundle = bundle;
 		if (TextUtils.isEmpty(url)) {
 			Toast.makeText(this, "作品地址为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		m_Player = new MediaPlayer();
-		m_Player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		m_Player.setOnPreparedListener(this);
-		m_Player.setOnCompletionListener(this);
-		m_Player.setOnErrorListener(this);
-		try {
-			m_Player.setDataSource(url);
-			m_Player.prepareAsync();
-		} catch (Exception e) {
-			e.printStackTrace();
+		MKPlayer.setPlayerType("mus");
+		MKPlayer.setPlayPara(MKPlayer.m_paraPlayMode, MKPlayer.m_playModeSong);
+		MKPlayer.setPlayPara("recon", "off");
+		MKPlayer.setPlayPara("savepath", "");
+		MKPlayer.setPlayPara("recpath", "");
+		MKPlayer.setPlayPara("filepath", url);
+		if (MKPlayer.play() != 0)
 			Toast.makeText(this, R.string.net_no_good, Toast.LENGTH_SHORT).show();
-			releasePlayer();
-		}
-	}
-
-	private static void releasePlayer() {
-		if (m_Player != null) {
-			m_Player.release();
-			m_Player = null;
-		}
-		m_Prepared = false;
-	}
-
-	@Override
-	public void onPrepared(MediaPlayer mp) {
-		m_Prepared = true;
-		mp.start();
-		updateProgress();
-	}
-
-	@Override
-	public void onCompletion(MediaPlayer mp) {
-		seekBar_playsong.setProgress(0);
-		updateProgress();
-	}
-
-	@Override
-	public boolean onError(MediaPlayer mp, int what, int extra) {
-		Toast.makeText(this, R.string.net_no_good, Toast.LENGTH_SHORT).show();
-		releasePlayer();
-		updateProgress();
-		return true;
 	}
 
 	private void updateProgress() {
-		boolean playing = m_Player != null && m_Prepared && m_Player.isPlaying();
+		boolean playing = MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying);
 		button_playsong_play.setText(playing ? "暂停" : "播放");
-		if (m_Player == null || !m_Prepared) {
+		if (isStopped()) {
+			seekBar_playsong.setProgress(0);
 			textView_playsong_time.setText("00:00/00:00");
 			return;
 		}
-		int total = m_Player.getDuration(), now = m_Player.getCurrentPosition();
+		int total = MKPlayer.getTotalTime(), now = MKPlayer.getPlayTime();
 		seekBar_playsong.setMax(Math.max(total, 0));
 		seekBar_playsong.setProgress(now);
 		textView_playsong_time.setText(formatTime(now) + "/" + formatTime(total));
@@ -172,14 +137,13 @@ public class PlaySongActivity extends Activity implements MediaPlayer.OnPrepared
 			finish();
 			break;
 		case R.id.button_playsong_play:
-			if (m_Player == null) {
+			String state = MKPlayer.getPlayState();
+			if (state.equals(MKPlayer.m_statePlaying))
+				MKPlayer.pause();
+			else if (state.equals(MKPlayer.m_statePaused))
+				MKPlayer.resume();
+			else
 				startPlay(bundle.getString("url"));
-			} else if (m_Prepared) {
-				if (m_Player.isPlaying())
-					m_Player.pause();
-				else
-					m_Player.start();
-			}
 			updateProgress();
 			break;
 		case R.id.textView_playsong_comment:
@@ -195,8 +159,8 @@ public class PlaySongActivity extends Activity implements MediaPlayer.OnPrepared
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		if (fromUser && m_Player != null && m_Prepared)
-			m_Player.seekTo(progress);
+		if (fromUser && !isStopped())
+			MKPlayer.seekTime(progress);
 	}
 
 	@Override

@@ -170,10 +170,10 @@ public class RankWeekFragment extends Fragment implements MyListener,PullToRefre
 	 * 显示MV列表
 	 */
 	private void ShowMvList(){
-		// Keeps only the items in totalList whose MV flag is 1. Every element is assumed to be a
-		// ShareSongItem.
-		for(int i = 0; i < totalList.size(); i++){
-			ShareSongItem shareSongItem = (ShareSongItem)totalList.get(i);
+		// Adds the items of the page just loaded whose MV flag is 1 (totalList stays empty in this
+		// mode). Every element is assumed to be a ShareSongItem.
+		for(int i = 0; i < m_RankList.size(); i++){
+			ShareSongItem shareSongItem = (ShareSongItem)m_RankList.get(i);
 			if(shareSongItem.getM_MvFlag() == 1){
 				m_MvList.add(shareSongItem);
 			}
@@ -275,7 +275,7 @@ public class RankWeekFragment extends Fragment implements MyListener,PullToRefre
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ShareSongItem shareSongItem = (ShareSongItem) totalList.get(position);
+		ShareSongItem shareSongItem = (ShareSongItem) (this.position == 1 ? m_MvList : totalList).get(position);
 		Intent intent = new Intent(getActivity(), PlaySongActivity.class);
 		// The chosen song is stored in this static field before PlaySongActivity starts.
 		ShareSongInfoQuery.m_ShareSong = shareSongItem;

@@ -54,7 +54,7 @@ public class MKSystemDownload
 					request.setDescription(content);
 					request.setMimeType("application/vnd.android.package-archive");
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-					request.setDestinationInExternalPublicDir(downloadPath, title + ".apk");
+					request.setDestinationUri(Uri.fromFile(new File(fileDir, title + ".apk"))); // the file recorded below (a public dir outside the standard ones is refused since Android 10)
 					long downloadId = m_DownloadManager.enqueue(request);
 					m_downloadsInfo.put(downloadId + "", new DownloadInfo(downloadId, new File(fileDir, title + ".apk"), title + ".apk"));
 					

@@ -138,10 +138,11 @@ public class OtherAppUploader implements MKUdpService.RecordOverListener{
 
 	public double getPercent(String id) {
 		// Returns -1 while the item is being fetched and -2 while it is queued. Returns -3 for a
-		// null or unknown id. Otherwise it returns the upload fraction.
+		// null or unknown id. Otherwise it returns the upload fraction. downloadRecordItem stays set
+		// after the last fetch ends, so isDownload tells whether it is still being fetched.
 		double percent = -3;
 		if (id != null) {
-			if (downloadRecordItem != null && id.equals(downloadRecordItem.getId())) {
+			if (isDownload && downloadRecordItem != null && id.equals(downloadRecordItem.getId())) {
 				percent = -1;
 			} else if (waitDownloadItems.get(id) != null) {
 				percent = -2;

@@ -12,7 +12,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.belnolia.HappyKTVM.domain.QiniuUploadItem;
 import com.belnolia.HappyKTVM.util.StringUtils;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -42,7 +45,9 @@ public class QiniuUpload {
 	private static RequestQueue m_Queue;
 
 	private QiniuUpload() {
-		m_UploadManager = new UploadManager();
+		// upload hosts found through the system resolver (the SDK's default asks public DNS servers, then fixed IPs)
+		m_UploadManager = new UploadManager(new Configuration.Builder().dns(null).zone(new Zone(
+				new ServiceAddress("http://upload.qiniu.com"), new ServiceAddress("http://up.qiniu.com"))).build());
 		m_Queue = Volley.newRequestQueue(m_Context);
 		m_Queue.start();
 	}

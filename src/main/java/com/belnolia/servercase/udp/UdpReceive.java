@@ -24,6 +24,8 @@ public class UdpReceive {
 
 	private boolean m_IsFirstStartServer = true;
 
+	private DatagramSocket m_Socket;
+
 	private UdpReceive() {
 	}
 
@@ -62,26 +64,26 @@ public class UdpReceive {
 			}
 			m_IsFirstStartServer = false;
 		}
-		Log.i(TAG, "----->updserver port = " + port);
-		Constant.UDP_SERVER_PORT = port;
-		DatagramSocket ds = new DatagramSocket(port);
-		try {
-			byte[] receiveDataTmp = new byte[1024 * 4];
-			DatagramPacket dp = new DatagramPacket(receiveDataTmp, receiveDataTmp.length);
-			ds.receive(dp);
-			byte[] receiveData = new byte[dp.getLength()];
-			System.arraycopy(receiveDataTmp, 0, receiveData, 0, receiveData.length);
-			UdpMessage msg = (UdpMessage) Tools.toObject(receiveData);
-			// strip the leading '/' that InetAddress.toString() puts before the address
-			String ip = "" + dp.getAddress();
-			if (ip.charAt(0) == '/') {
-				ip = ip.substring(1);
-			}
-			msg.setSendIp(ip);
-			return msg;
-		} finally {
-			ds.close();
+		// one socket for all datagrams: a datagram arriving while no socket is bound would be lost
+		if (m_Socket == null) {
+			Log.i(TAG, "----->updserver port = " + port);
+			Constant.UDP_SERVER_PORT = port;
+			m_Socket = new DatagramSocket(port);
 		}
+		DatagramSocket ds = m_Socket;
+		byte[] receiveDataTmp = new byte[1024 * 4];
+		DatagramPacket dp = new DatagramPacket(receiveDataTmp, receiveDataTmp.length);
+		ds.receive(dp);
+		byte[] receiveData = new byte[dp.getLength()];
+		System.arraycopy(receiveDataTmp, 0, receiveData, 0, receiveData.length);
+		UdpMessage msg = (UdpMessage) Tools.toObject(receiveData);
+		// strip the leading '/' that InetAddress.toString() puts before the address
+		String ip = "" + dp.getAddress();
+		if (ip.charAt(0) == '/') {
+			ip = ip.substring(1);
+		}
+		msg.setSendIp(ip);
+		return msg;
 	}
 
 	private class UdpServer extends Thread {
