@@ -60,6 +60,7 @@ public class AccountTest {
 		UserUtil.m_UserId = 0;
 		UserUtil.m_UserPwd = null;
 		UserUtil.m_Token = "";
+		UserUtil.m_LoginStatus = UserUtil.USER_LOGIN_STATUS_LOGIN_IDLE;
 	}
 
 	@After

@@ -45,7 +45,7 @@ import standin.backend.State;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private HomeActivity home;
-	private State.User me, jie;
+	private State.User me, friend;
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,7 +54,7 @@ public class ShopTest {
 			State.reset();
 			FeedApi.install(); // the seeded users who follow each other
 			me = State.userByAccount("13800138001");
-			jie = State.userByAccount("13800138002");
+			friend = State.userByAccount("13800138004"); // the one me follows
 			me.coins = 320;
 		}
 		UserUtil.m_UserId = 0;
@@ -151,7 +151,7 @@ public class ShopTest {
 		int[] r = { -1 };
 		waitFor(() -> {
 			for (int i = 0; i < friends.getAdapter().getCount() && r[0] < 0; i++)
-				if (rowText(friends, i).contains(jie.nickName + "|"))
+				if (rowText(friends, i).contains(friend.nickName + "|"))
 					r[0] = i;
 			return r[0] >= 0;
 		});
@@ -163,10 +163,10 @@ public class ShopTest {
 
 		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		assertEquals(jie.nickName, ((TextView) pop.getContentView().findViewById(R.id.textView_shop_send)).getText().toString());
+		assertEquals(friend.nickName, ((TextView) pop.getContentView().findViewById(R.id.textView_shop_send)).getText().toString());
 		pop.getContentView().findViewById(R.id.textView_shop_send_ok).performClick();
 		OrderPayMethodActivity pay = build(OrderPayMethodActivity.class, next(shop));
-		assertEquals(jie.id, pay.getIntent().getIntExtra("userid", 0));
+		assertEquals(friend.id, pay.getIntent().getIntExtra("userid", 0));
 		assertEquals("1200金币", text(pay, R.id.textView_order_pay_name));
 		pay.findViewById(R.id.layout_order_pay_alipay).performClick();
 		idle();

@@ -41,8 +41,9 @@ public class UpdateProgressThread  extends Thread {
 		}
 		// i equals the size only when nothing matched, and then the thread ends without touching
 		// the bar.
+		// the thread also ends when the uploader leaves the list (a cancelled upload), so a cancel is not stored as 100
 		if(i != RecSongUploaderList.size()) {
-			while(isUpload) {
+			while(isUpload && RecSongUploaderList.getUploaders().contains(uploader)) {
 				int percent = uploader.getPercent();
 				pb.setProgress(percent);
 				// At 100 the loop stops, the uploader leaves the shared list and 100 is stored on
