@@ -14,7 +14,7 @@ import com.belnolia.HappyKTVM.R;
 
 /**
  * A waiting dialog: a spinner with a message, an optional title and an optional cancel button.
- * (ReConnectDialog's Builder can't serve: its create() gives a ReConnectDialog and its layout has
+ * (ConnectDialog's Builder can't serve: its create() gives a ConnectDialog and its layout has
  * no spinner.)
  */
 public class LoadingDialog extends Dialog {
