@@ -61,6 +61,9 @@ public class AccountTest {
 		UserUtil.m_UserPwd = null;
 		UserUtil.m_Token = "";
 		UserUtil.m_LoginStatus = UserUtil.USER_LOGIN_STATUS_LOGIN_IDLE;
+		java.lang.reflect.Field cached = com.belnolia.HappyKTVM.dataservice.UserInfoQuery.class.getDeclaredField("m_UserItem");
+		cached.setAccessible(true);
+		cached.set(null, null);
 	}
 
 	@After
