@@ -26,13 +26,11 @@ import standin.backend.State.User;
  *       rankType -3 week / -2 month / -1 all time), 3 popular, 4 (and 8) a user's works, 5 open
  *       chorus invitations, 6 a user's choruses, 7 a user's collection, 9 works of song songId
  *   Sharerecord&a=getShareSongInfo  {shareSongIndex} -> item
- *   Sharerecord&a=operateSharesong  {cmd, shareSongIndex}: delete (own work), deleteCollect,
- *       collect, flower, vote (ongoing campaign), share
+ *   Sharerecord&a=operateSharesong  {cmd, shareSongIndex}: delete (own work), deleteCollect
  *   Comment&a=getComments / addComment / deleteComment  (type 2: paramId = a work; 1: a user)
  *   Notice&a=getNoticeList / clearNotice  the logged-in user's notices and the system notices
  *   Cmp&a=getCmpList  type 1/2 ongoing, 3 ended campaigns
  *   User&a=getUserList type 6  hot singers (users with works, by fans then flowers)
- *   Layout&a=get*Banner, getNoticeRight, getPlayerAds  banners = ongoing campaigns, ads = works
  *   GET /ktv_app/Works/<shareSongIndex>.wav  the recording (counts a listen): 8 kHz 8-bit mono
  *       WAV whose "lrc " chunk holds the song's LRC text, so the player stand-in finds lyrics.
  * Lists answer total, from and count = the number of items sent (RankQuery, NetSongQuery and
@@ -46,7 +44,6 @@ public class FeedApi {
 	public static final String ERR_EMPTY = "2002";
 	public static final String ERR_NOT_OWNER = "2003";
 	public static final String ERR_NO_COMMENT = "2004";
-	public static final String ERR_CMP_OVER = "2005";
 	static final String WORK_URL = "http://www.ktvsite.example/ktv_app/Works/";
 	static final int DAY = 86400;
 
@@ -94,7 +91,6 @@ public class FeedApi {
 		State.defineError(ERR_EMPTY, "内容不能为空");
 		State.defineError(ERR_NOT_OWNER, "只能删除自己的作品");
 		State.defineError(ERR_NO_COMMENT, "评论不存在");
-		State.defineError(ERR_CMP_OVER, "活动已经结束");
 		BackendServer.register("Sharerecord", "getShareSongList", FeedApi::shareSongList);
 		BackendServer.register("Sharerecord", "getShareSongInfo", FeedApi::shareSongInfo);
 		BackendServer.register("Sharerecord", "operateSharesong", FeedApi::operate);
@@ -105,9 +101,6 @@ public class FeedApi {
 		BackendServer.register("Notice", "clearNotice", FeedApi::clearNotices);
 		BackendServer.register("Cmp", "getCmpList", FeedApi::cmpList);
 		BackendServer.register("User", "getUserList#6", FeedApi::hotSingers);
-		for (String a : new String[] { "getIndexBanner", "getMySpaceBanner", "getKKCenterBanner", "getNoticeRight",
-				"getPlayerAds" })
-			BackendServer.register("Layout", a, FeedApi::banners);
 		BackendServer.registerPath("/ktv_app/Works/", FeedApi::workFile);
 		data();
 	}
@@ -355,19 +348,6 @@ public class FeedApi {
 					it.remove();
 		} else if (cmd.equals("deleteCollect"))
 			collectsOf(me.id).remove(w.idx);
-		else if (cmd.equals("collect")) {
-			if (collectsOf(me.id).add(w.idx))
-				notice(w.userId, 5, w.idx, me.id, "收藏了你的作品《" + w.songName + "》");
-		} else if (cmd.equals("flower")) {
-			w.flowers++;
-			notice(w.userId, 4, w.idx, me.id, "给你的作品《" + w.songName + "》送了一朵鲜花");
-		} else if (cmd.equals("vote")) {
-			Cmp c = cmp(w.cmpType, w.cmpId);
-			if (c == null || c.end <= now())
-				throw new Fail(ERR_CMP_OVER);
-			w.votes++;
-		} else if (cmd.equals("share"))
-			w.shares++;
 		else
 			throw new Fail(BackendServer.ERR_BAD_PARAM);
 		recount(w.userId);
@@ -530,7 +510,7 @@ public class FeedApi {
 		return BackendServer.ok();
 	}
 
-	// ---------------------------------------------------------------- campaigns, singers, banners
+	// ---------------------------------------------------------------- campaigns, singers
 
 	static List<Cmp> cmps(boolean ongoing) {
 		List<Cmp> l = new ArrayList<Cmp>();
@@ -579,34 +559,6 @@ public class FeedApi {
 			return fa != fb ? fb - fa : b.flowers - a.flowers;
 		});
 		return page(l, r, (u, q) -> UserApi.userJson(u, q.user));
-	}
-
-	/** banners: the ongoing campaigns (action 1, params [rankType, rankId]); ads: the popular works (action 2, [shareSongIndex]) */
-	static Object banners(Req r) throws Exception {
-		JSONArray banners = new JSONArray(), ads = new JSONArray();
-		for (Cmp c : cmps(true))
-			banners.put(banner(1, new JSONArray().put(c.rankType).put(c.rankId), c.pic, c.picMd5, c.rankId, c.name,
-					new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date(c.end * 1000L)) + "截止")
-					.put("ismv", false));
-		List<Work> top = sorted(data().works, (a, b) -> b.flowers - a.flowers);
-		for (int i = 0; i < top.size() && i < 3; i++) {
-			Work w = top.get(i);
-			User u = State.user(w.userId);
-			ads.put(banner(2, new JSONArray().put(w.idx), u == null ? "" : u.photoUrl, u == null ? "" : u.photoMd5,
-					w.idx, w.songName, u == null ? "" : u.nickName));
-		}
-		JSONObject o = BackendServer.ok();
-		o.put("bannerCount", banners.length());
-		o.put("adsCount", ads.length());
-		o.put("banners", banners);
-		o.put("ads", ads);
-		return o;
-	}
-
-	static JSONObject banner(int action, JSONArray params, String img, String md5, int id, String tip, String top)
-			throws Exception {
-		return new JSONObject().put("action", action).put("params", params).put("imgUrl", img).put("imgMd5", md5)
-				.put("imgId", id).put("tip", tip).put("toptip", top);
 	}
 
 	// ---------------------------------------------------------------- files and the seed
