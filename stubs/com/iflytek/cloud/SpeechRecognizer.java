@@ -38,10 +38,6 @@ public class SpeechRecognizer {
 		return true;
 	}
 
-	public String getParameter(String key) {
-		return m_Params.get(key);
-	}
-
 	public int startListening(final RecognizerListener listener) {
 		if (listener == null)
 			return ERROR_NO_SERVICE;

@@ -144,31 +144,20 @@ public class JNIService {
 		void update(JNIService service);
 	}
 
+	/** The module of this name; null (every command returns -1) for a name the engine doesn't know. */
 	private static Module createModule(String name) {
-		String cls = MODULES.get(name);
-		if (cls == null)
-			return null;
-		try {
-			return (Module) Class.forName(cls).newInstance();
-		} catch (ClassNotFoundException e) {
-			// 模块没有实现：该模块的每条命令都返回 -1
-			MODULES.remove(name);
-			System.err.println("JNIService: no module \"" + name + "\" (" + cls + "), its commands return -1");
-			return null;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	private static final Map<String, String> MODULES = java.util.Collections.synchronizedMap(new HashMap<String, String>());
-	static {
-		String p = JNIService.class.getPackage().getName() + ".";
-		MODULES.put("player", p + "PlayerModule");
-		MODULES.put("localdb", p + "LocalDbModule");
-		MODULES.put("system", p + "SystemModule");
-		MODULES.put("recencoder", p + "RecEncoderModule");
-		MODULES.put("kkedev", p + "KkeDevModule");
-		MODULES.put("netservice", p + "NetServiceModule");
+		if (name.equals("player"))
+			return new PlayerModule();
+		if (name.equals("localdb"))
+			return new LocalDbModule();
+		if (name.equals("system"))
+			return new SystemModule();
+		if (name.equals("recencoder"))
+			return new RecEncoderModule();
+		if (name.equals("kkedev"))
+			return new KkeDevModule();
+		if (name.equals("netservice"))
+			return new NetServiceModule();
+		return null;
 	}
 }
