@@ -14,6 +14,8 @@ import standin.backend.State.User;
 
 /*
  * Part of the backend stand-in (see BackendServer): the song catalogue's server side.
+ *   - Song&a=getSongList type 1 (new songs), 2 (hot songs), 3 (recommended songs), paged by
+ *     from/count; items carry songIndex, songName, singerName.
  *   - song files: GET http://cdnsong.ktvmirror.example/song1/mus/<nn>/<songIndex>.MUS
  *     (UrlControl.GetMusUrl) -> the song as LRC text ("[mm:ss.xx]line", "[length:mm:ss]"),
  *     which is what the player stand-in reads; lyrics() also gives works their lyrics.
@@ -24,7 +26,6 @@ import standin.backend.State.User;
  *     given songs. The first request of a search sends songids with index -1; the reply's index
  *     names the search, and later pages send that index with songids "".
  * The songs are those of src/main/assets/Res/skym.db (same indexes, names and singers).
- * (Song&a=getSongList is SongsApi's.)
  */
 public class SongApi {
 	public static final String ERR_NO_SONG = "2101";
@@ -44,6 +45,13 @@ public class SongApi {
 	private static final String[] LINES = { "风吹过窗前的街角", "我把心事轻轻唱给你听", "那些走过的路都还记得", "你的笑像夏天一样明亮",
 			"就让这首歌陪你到天亮", "远方的灯火一直在闪烁", "我们一起慢慢长大", "别担心明天会怎样", "听见心跳的声音", "把思念写进旋律里",
 			"再唱一遍我们的歌", "时间啊请你慢些走" };
+	/** getSongList's lists by type: 1 new songs (newest first), 2 hot songs, 3 recommended songs */
+	private static final int[][] LISTS = { {},
+		{ 10057, 10056, 10055, 10054, 10053, 10052, 10051, 10050, 10049, 10048, 10047, 10046, 10045, 10044, 10043,
+			10042, 10041, 10040, 10039, 10038, 10037, 10036, 10035, 10034 },
+		{ 10001, 10013, 10025, 10029, 10049, 10005, 10033, 10017, 10021, 10053, 10009, 10037, 10041, 10045, 10002,
+			10026, 10050, 10014 },
+		{ 10001, 10005, 10009, 10013, 10017, 10021, 10025, 10029, 10033, 10037, 10041, 10045, 10049, 10052, 10055 } };
 	private static final Map<Integer, String[]> songs = new HashMap<Integer, String[]>();
 
 	static {
@@ -63,6 +71,7 @@ public class SongApi {
 	public static void install() {
 		State.defineError(ERR_NO_SONG, "歌曲不存在");
 		BackendServer.registerPath("/song1/mus/", SongApi::musFile);
+		BackendServer.register("Song", "getSongList", SongApi::songList);
 		BackendServer.register("Song", "sing", SongApi::sing);
 		BackendServer.register("Song", "getSongInfo", SongApi::songInfo);
 		BackendServer.register("Sharerecord", "searchDute", SongApi::searchDuet);
@@ -106,6 +115,17 @@ public class SongApi {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	static Object songList(Req r) throws Exception {
+		int type = r.pi("type", 0);
+		if (type < 1 || type >= LISTS.length)
+			throw new Fail(BackendServer.ERR_BAD_PARAM);
+		List<JSONObject> all = new ArrayList<JSONObject>();
+		for (int idx : LISTS[type])
+			all.add(new JSONObject().put("songIndex", String.valueOf(idx)).put("songName", song(idx)[0])
+					.put("singerName", song(idx)[1]));
+		return BackendServer.list(all, r.pi("from", 0), r.pi("count", 20));
 	}
 
 	/** the scores a song has had: its shared works and the sings sent here, as {score, userId} */
