@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MorePopup extends PopupWindow {
 
-	private Context mContext;
+	protected Context mContext;
 	private List<ActionItem> mActionItems = new ArrayList<ActionItem>();
 	private OnItemOnClickListener mItemOnClickListener;
 	private BaseAdapter mAdapter = new BaseAdapter() {
@@ -41,16 +41,7 @@ public class MorePopup extends PopupWindow {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView textView = convertView == null ? new TextView(mContext) : (TextView) convertView;
-			int padding = (int) (10 * mContext.getResources().getDisplayMetrics().density);
-			textView.setPadding(padding * 2, padding, padding * 2, padding);
-			textView.setGravity(Gravity.CENTER);
-			textView.setTextColor(Color.WHITE);
-			textView.setTextSize(16);
-			ActionItem item = mActionItems.get(position);
-			textView.setText(item.mTitle);
-			textView.setCompoundDrawablesWithIntrinsicBounds(item.mDrawable, null, null, null);
-			return textView;
+			return getItemView(mActionItems.get(position), convertView);
 		}
 	};
 
@@ -74,6 +65,19 @@ public class MorePopup extends PopupWindow {
 			}
 		});
 		setContentView(listView);
+	}
+
+	/** 一项的视图: 文字(带图标) */
+	protected View getItemView(ActionItem item, View convertView) {
+		TextView textView = convertView == null ? new TextView(mContext) : (TextView) convertView;
+		int padding = (int) (10 * mContext.getResources().getDisplayMetrics().density);
+		textView.setPadding(padding * 2, padding, padding * 2, padding);
+		textView.setGravity(Gravity.CENTER);
+		textView.setTextColor(Color.WHITE);
+		textView.setTextSize(16);
+		textView.setText(item.mTitle);
+		textView.setCompoundDrawablesWithIntrinsicBounds(item.mDrawable, null, null, null);
+		return textView;
 	}
 
 	public void addAction(ActionItem action) {
