@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.belnolia.HappyKTVM.R;
 import com.belnolia.HappyKTVM.util.ControllerUtil;
@@ -24,6 +25,8 @@ public class SearchEditText extends RelativeLayout {
 	private Context mContext;
 	private EditText mEditText;
 	private ImageView mDelete;
+	// the word on mDelete: 清除, or 语音 while it starts voice input
+	private TextView mDeleteWord;
 	
 	// 是否是语音
 	private boolean isVoice;
@@ -76,6 +79,7 @@ public class SearchEditText extends RelativeLayout {
 		});
 		
 		mDelete = (ImageView) view.findViewById(R.id.imageView_search_delete);
+		mDeleteWord = (TextView) view.findViewById(R.id.textView_search_delete);
 		mDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -119,8 +123,10 @@ public class SearchEditText extends RelativeLayout {
 					mDelete.setVisibility(View.VISIBLE);
 					if(TextUtils.isEmpty(s)){
 						mDelete.setImageResource(R.drawable.icon_voice);
+						mDeleteWord.setText("语音");
 					}else{
 						mDelete.setImageResource(R.drawable.icon_delete);
+						mDeleteWord.setText("清除");
 					}
 				}else{
 					if (!TextUtils.isEmpty(s)) {
@@ -180,6 +186,7 @@ public class SearchEditText extends RelativeLayout {
 		if(isVoice){
 			mDelete.setVisibility(View.VISIBLE);
 			mDelete.setImageResource(R.drawable.icon_voice);
+			mDeleteWord.setText("语音");
 		}
 	}
 	
