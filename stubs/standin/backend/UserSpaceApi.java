@@ -71,9 +71,10 @@ public class UserSpaceApi {
 		if (u.id == me.id)
 			throw new Fail(ERR_SELF_FOLLOW);
 		Set<Long> mine = State.followsOf(me.id);
-		if (on)
+		if (on) {
 			mine.add(u.id);
-		else
+			FeedApi.notice(u.id, 9, 0, me.id, "关注了你");
+		} else
 			mine.remove(u.id);
 		JSONObject o = BackendServer.ok();
 		o.put("total", State.fansOf(u.id).size());

@@ -181,6 +181,48 @@ public class FeedSocialTest {
 		waitFor("notices cleared on the server", () -> noticesOnServer() == 0);
 	}
 
+	/** A follows B and comments on B's work; A logs out, B logs in: B's user tab shows both notices, no tab switched. */
+	@Test
+	public void followAndCommentNoticesShowForTheUserWhoLogsInNext() throws Exception {
+		standin.backend.State.User a = standin.backend.State.userByAccount("13800138006"); // 大海
+		standin.backend.State.User b = standin.backend.State.userByAccount("13800138001"); // 林小鹿, work 1 is hers
+		login(a.mobile);
+		MyAreaActivity space = Robolectric.buildActivity(MyAreaActivity.class,
+				new Intent(home, MyAreaActivity.class).putExtra("userid", (int) b.id)).setup().get();
+		String cancel = space.getString(R.string.myarea_other_cancel_follow);
+		waitFor("her space", () -> text(space, R.id.textView_myarea_name).equals(b.nickName));
+		space.findViewById(R.id.textView_otherarea_follow).performClick();
+		waitFor("followed", () -> text(space, R.id.textView_otherarea_follow).equals(cancel));
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
+				new Intent(home, CommentActivity.class).putExtra("shareindex", 1).putExtra("commentcount", 2)).setup().get();
+		final ListView lv = ((com.belnolia.HappyKTVM.pulltorefresh.PullToRefreshListView) comments
+				.findViewById(R.id.pullTolistView_comment_show)).getRefreshableView();
+		((EditText) comments.findViewById(R.id.editText_comment)).setText("唱得好");
+		comments.findViewById(R.id.textView_comment_send).performClick();
+		waitFor("commented", () -> comment(lv, "唱得好") != null);
+
+		home.getSlidingMenu().showMenu();
+		idle();
+		home.findViewById(R.id.layout_menu_more).performClick();
+		MoreActicity more = Robolectric.buildActivity(MoreActicity.class, next(home)).setup().get();
+		more.findViewById(R.id.button_home_login).performClick();
+		idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_reconnect_positive).performClick();
+		idle();
+		login(b.mobile);
+
+		final ListView notices = (ListView) home.findViewById(R.id.slideCutListView_user_message);
+		waitFor("her notices from him", () -> {
+			boolean follow = false, comment = false;
+			for (Object o : rows(notices)) {
+				NotifyItem n = (NotifyItem) o;
+				follow |= n.getM_FromUserId() == a.id && n.getM_NotifyType() == 9;
+				comment |= n.getM_FromUserId() == a.id && n.getM_NotifyType() == 2;
+			}
+			return follow && comment;
+		});
+	}
+
 	/** The logged-in user's notices, as a fresh NotifyQuery gets them. */
 	private int noticesOnServer() throws Exception {
 		final NotifyQuery q = new NotifyQuery(home, new MyListener() {

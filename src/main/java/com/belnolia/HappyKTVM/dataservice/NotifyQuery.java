@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 通知列表（Notice&a=getNoticeList），分页方式与ShareSongQuery相同：getOnePage有缓存就返回，
+ * 通知列表（Notice&a=getNoticeList），分页方式与ShareSongQuery相同：getOnePage有本次登录的缓存就返回，
  * 否则返回null并开始查询，完成后myControlUART(10, 0)；m_ClearAll清空服务器上和本地的通知。
  */
 public class NotifyQuery extends MKNetListQuery {
@@ -29,6 +29,8 @@ public class NotifyQuery extends MKNetListQuery {
 	private List<NotifyItem> m_NotifyList = new ArrayList<NotifyItem>();
 	private int m_NotifyType;
 	private int m_CachePage = 1;
+	/** The login (token) the cached page was fetched for: after another login it is fetched again. */
+	private String m_CacheToken;
 
 	public NotifyQuery(Context context, MyListener listener, int notifyType, String firstWord, int pageSize,
 			String token) {
@@ -41,7 +43,7 @@ public class NotifyQuery extends MKNetListQuery {
 		List<Object> list = null;
 		if (m_NetQuerying == 0) {
 			int from = m_PageSize * pageNumber;
-			if (m_Inited == 1 && from >= m_ItemFrom
+			if (m_Inited == 1 && mUserUtil.m_GetToken().equals(m_CacheToken) && from >= m_ItemFrom
 					&& (from + m_PageSize <= m_ItemFrom + m_ItemCount || m_ItemFrom + m_ItemCount >= m_itemTotal)) {
 				list = new ArrayList<Object>();
 				for (int i = from - m_ItemFrom; i < m_NotifyList.size() && i < from - m_ItemFrom + m_PageSize; i++) {
@@ -92,6 +94,7 @@ public class NotifyQuery extends MKNetListQuery {
 
 		@Override
 		public void run() {
+			String token = mUserUtil.m_GetToken();
 			String[] tmpkey = { "type", "from", "count", "t", "encode" };
 			String[] tmpvalue = { String.valueOf(m_NotifyType), String.valueOf(From), String.valueOf(Count),
 					String.valueOf(System.currentTimeMillis()), "1" };
@@ -125,6 +128,7 @@ public class NotifyQuery extends MKNetListQuery {
 					}
 				}
 				m_Inited = 1;
+				m_CacheToken = token;
 				m_NetQuerying = 0;
 				myControlUART(10, Integer.valueOf(0));
 			} catch (JSONException e) {
