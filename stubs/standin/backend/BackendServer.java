@@ -39,6 +39,7 @@ import java.util.jar.JarFile;
  *   /ktv_app/Public/...  -> static files under the directory "standin.public.dir"
  *       (default stubs/standin/Public, relative to the working directory), e.g. the html pages.
  *   /ktv_app/Uploads/... -> files stored by State.storeFile (avatars, photos ...).
+ *   /                    -> the site's home page, Public/html/index.html.
  *   any other path       -> a handler registered with registerPath(prefix, handler), else 404.
  *
  * Extending: each area writes its own class standin.backend.<Area>Api with a
@@ -165,6 +166,8 @@ public class BackendServer {
 				reply = publicFile(path.substring("/ktv_app/Public/".length()));
 			else if (path.startsWith("/ktv_app/Uploads/"))
 				reply = State.file(path.substring("/ktv_app/Uploads/".length()));
+			else if (path.equals("/"))
+				reply = publicFile("html/index.html");
 			else
 				reply = pathHandler(path, r);
 			if (reply == null) {
@@ -180,7 +183,7 @@ public class BackendServer {
 		if (reply instanceof byte[]) {
 			body = (byte[]) reply;
 			String p = ex.getRequestURI().getPath();
-			String ct = Files.probeContentType(new File(p).toPath());
+			String ct = Files.probeContentType(new File(p.equals("/") ? "index.html" : p).toPath());
 			ex.getResponseHeaders().set("Content-Type", ct != null ? ct : "application/octet-stream");
 		} else if (reply instanceof JSONObject) {
 			body = reply.toString().getBytes("UTF-8");

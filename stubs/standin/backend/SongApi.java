@@ -3,19 +3,22 @@ package standin.backend;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import standin.backend.BackendServer.Fail;
 import standin.backend.State.User;
 
 /*
  * Part of the backend stand-in (see BackendServer): the song catalogue's server side.
- *   - Song&a=getSongList type 1 (new songs), 2 (hot songs), 3 (recommended songs), paged by
- *     from/count; items carry songIndex, songName, singerName.
+ *   - Song&a=getSongList type 1 (new songs: the catalogue's newest), 2 (hot songs: the most sung
+ *     here), 3 (recommended songs), paged by from/count; items carry songIndex, songName, singerName.
  *   - song files: GET http://cdnsong.ktvmirror.example/song1/mus/<nn>/<songIndex>.MUS
  *     (UrlControl.GetMusUrl) -> the song as LRC text ("[mm:ss.xx]line", "[length:mm:ss]"),
  *     which is what the player stand-in reads; lyrics() also gives works their lyrics.
@@ -45,14 +48,12 @@ public class SongApi {
 	private static final String[] LINES = { "风吹过窗前的街角", "我把心事轻轻唱给你听", "那些走过的路都还记得", "你的笑像夏天一样明亮",
 			"就让这首歌陪你到天亮", "远方的灯火一直在闪烁", "我们一起慢慢长大", "别担心明天会怎样", "听见心跳的声音", "把思念写进旋律里",
 			"再唱一遍我们的歌", "时间啊请你慢些走" };
-	/** getSongList's lists by type: 1 new songs (newest first), 2 hot songs, 3 recommended songs */
-	private static final int[][] LISTS = { {},
-		{ 10057, 10056, 10055, 10054, 10053, 10052, 10051, 10050, 10049, 10048, 10047, 10046, 10045, 10044, 10043,
-			10042, 10041, 10040, 10039, 10038, 10037, 10036, 10035, 10034 },
-		{ 10001, 10013, 10025, 10029, 10049, 10005, 10033, 10017, 10021, 10053, 10009, 10037, 10041, 10045, 10002,
-			10026, 10050, 10014 },
-		{ 10001, 10005, 10009, 10013, 10017, 10021, 10025, 10029, 10033, 10037, 10041, 10045, 10049, 10052, 10055 } };
-	private static final Map<Integer, String[]> songs = new HashMap<Integer, String[]>();
+	/** getSongList type 3: the recommended songs (editorial, seeded) */
+	private static final int[] RECOMMENDED = { 10001, 10005, 10009, 10013, 10017, 10021, 10025, 10029, 10033, 10037,
+		10041, 10045, 10049, 10052, 10055 };
+	/** how many songs the new (type 1) and hot (type 2) lists hold */
+	private static final int NEW_SONGS = 24, HOT_SONGS = 18;
+	private static final Map<Integer, String[]> songs = new TreeMap<Integer, String[]>();
 
 	static {
 		for (String s : CATALOGUE.split(";")) {
@@ -117,12 +118,28 @@ public class SongApi {
 		}
 	}
 
+	/**
+	 * type 1: the catalogue's newest songs (highest index first); type 2: the songs sung most
+	 * often here (by the sings kept, the catalogue's order among equals); type 3: the recommended.
+	 */
 	static Object songList(Req r) throws Exception {
 		int type = r.pi("type", 0);
-		if (type < 1 || type >= LISTS.length)
+		List<Integer> ids = new ArrayList<Integer>(songs.keySet());
+		if (type == 1) {
+			Collections.reverse(ids);
+			ids = ids.subList(0, NEW_SONGS);
+		} else if (type == 2) {
+			Map<Integer, List<long[]>> sings = data().sings;
+			ids.sort(Comparator.comparingInt(i -> sings.containsKey(i) ? -sings.get(i).size() : 0));
+			ids = ids.subList(0, HOT_SONGS);
+		} else if (type == 3) {
+			ids.clear();
+			for (int idx : RECOMMENDED)
+				ids.add(idx);
+		} else
 			throw new Fail(BackendServer.ERR_BAD_PARAM);
 		List<JSONObject> all = new ArrayList<JSONObject>();
-		for (int idx : LISTS[type])
+		for (int idx : ids)
 			all.add(new JSONObject().put("songIndex", String.valueOf(idx)).put("songName", song(idx)[0])
 					.put("singerName", song(idx)[1]));
 		return BackendServer.list(all, r.pi("from", 0), r.pi("count", 20));

@@ -154,9 +154,15 @@ public class State {
 		return l;
 	}
 
-	/** Stores data and returns the URL the app fetches it by. */
+	/**
+	 * Stores data and returns the URL the app fetches it by. The name ends with a running number
+	 * before the extension ("<name>_<n>.<ext>"), so different files differ at their end (the
+	 * app's image cache names its files after a URL's last characters).
+	 */
 	public static synchronized String storeFile(byte[] data, String filename) {
-		String name = (nextFile++) + "_" + filename.replaceAll("[^A-Za-z0-9._-]", "_");
+		String safe = filename.replaceAll("[^A-Za-z0-9._-]", "_");
+		int dot = safe.lastIndexOf('.') < 0 ? safe.length() : safe.lastIndexOf('.');
+		String name = safe.substring(0, dot) + "_" + (nextFile++) + safe.substring(dot);
 		files.put(name, data);
 		return "http://www.ktvsite.example/ktv_app/Uploads/" + name;
 	}

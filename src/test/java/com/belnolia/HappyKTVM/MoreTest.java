@@ -143,7 +143,7 @@ public class MoreTest {
 			assertServed(i.getStringExtra("url"));
 		}
 		AboutActivity about = build(AboutActivity.class, moreAgain(R.id.more_about));
-		for (int id : new int[] { R.id.about_contact_us, R.id.about_update_desc, R.id.about_song_desc }) {
+		for (int id : new int[] { R.id.about_contact_us, R.id.about_update_desc, R.id.about_song_desc, R.id.about_html }) {
 			about.findViewById(id).performClick();
 			assertServed(next(about).getStringExtra("url"));
 		}

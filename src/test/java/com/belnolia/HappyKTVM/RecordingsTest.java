@@ -133,7 +133,7 @@ public class RecordingsTest {
 		try (FileOutputStream os = new FileOutputStream(take)) {
 			b.writeTo(os);
 		}
-		q.m_UpdateRecordSongInfo(-1, -1, score, System.currentTimeMillis() / 1000, 30, 80, 90, 30, 20, 0, -1, 0);
+		q.m_UpdateRecordSongInfo(-1, -1, score, System.currentTimeMillis() / 1000, 30000, 80, 90, 30, 20, 0, -1, 0);
 		return take;
 	}
 
@@ -246,6 +246,7 @@ public class RecordingsTest {
 		// the newest first, with its score; no upload bar
 		assertEquals("第二首", ((TextView) row(l, 0).findViewById(R.id.textView_transcribe_songname)).getText().toString());
 		assertEquals("88分", ((TextView) row(l, 0).findViewById(R.id.textView_transcribe_score)).getText().toString());
+		assertEquals("00:30", ((TextView) row(l, 0).findViewById(R.id.textView_transcribe_songtime)).getText().toString());
 		assertEquals(View.INVISIBLE, row(l, 0).findViewById(R.id.progress_transcribe_upload).getVisibility());
 		assertEquals(View.GONE, point.findViewById(R.id.textView_transcribe_emptyinfo).getVisibility());
 		// a swipe from the right shows the row's actions
@@ -440,6 +441,7 @@ public class RecordingsTest {
 			waitFor(() -> l.getAdapter().getCount() == 3);
 			RecordSongItem first = (RecordSongItem) l.getAdapter().getItem(0);
 			assertEquals("月亮代表我的心", first.getM_SongName());
+			assertEquals("00:20", ((TextView) l.getChildAt(0).findViewById(R.id.textView_transcribe_songtime)).getText().toString());
 			l.performItemClick(l.getChildAt(0), 0, 0);
 			Dialog ask = ShadowDialog.getLatestDialog();
 			ask.findViewById(R.id.button_reconnect_positive).performClick();
@@ -449,6 +451,8 @@ public class RecordingsTest {
 			// fetched from the peer (sendDownloadRecord / onRecordOver), then uploaded
 			final OtherAppUploader up = OtherAppUploader.getInstance(yw.getApplicationContext());
 			waitFor(() -> up.getPercent(first.getM_RecordId()) == 1);
+			TextView label = (TextView) l.getChildAt(0).findViewById(R.id.progress_transcribe_upload);
+			waitFor(() -> "100%".equals(label.getText().toString())); // the row's label follows the upload
 			assertEquals(1, peer.downloads());
 			assertNotNull(myWork(1, 0, 0, "来自音网"));
 		} finally {

@@ -457,6 +457,7 @@ public class RemoteTvTest {
 	private String orderFromHotList(int row) throws Exception {
 		tab(1);
 		click(R.id.imageView_point_hot);
+		assertEquals("热门", text(R.id.textView_songs_title));
 		int before = box.getQueue().size();
 		String id = orderRow(R.id.pullToRefreshListView_newsongs, row);
 		waitFor(() -> box.getQueue().size() == before + 1);

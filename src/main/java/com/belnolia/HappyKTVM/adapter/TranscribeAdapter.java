@@ -120,7 +120,7 @@ public class TranscribeAdapter extends BaseAdapter {
 		
 		textView_transcribe_songname.setText(songItem.getM_SongName());
 		textView_transcribe_score.setText(songItem.getM_Score()+"分");
-		textView_transcribe_songtime.setText(GetTimeUtil.secToTime((int)songItem.getM_Duration()));
+		textView_transcribe_songtime.setText(GetTimeUtil.secToTime((int)(songItem.getM_Duration() / 1000)));
 		textView_transcribe_singtime.setText(GetTimeUtil.getTime(songItem.getM_Time()));
 		// A negative percent means no upload, so the bar is hidden with INVISIBLE, which keeps its
 		// space in the row.

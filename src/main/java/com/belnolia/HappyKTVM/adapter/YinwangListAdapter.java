@@ -59,7 +59,7 @@ public class YinwangListAdapter extends BaseAdapter {
                         // exception ends that row's polling, because the message is then not sent
                         // again.
                         if(percent < 1.0){
-                            m_Handler.sendMessageDelayed(msg,500);
+                            m_Handler.sendMessageDelayed(Message.obtain(msg),500);
                         }
                         break;
                     }
