@@ -51,8 +51,6 @@ import standin.backend.State.User;
  * isStartDuet = 1, a chorus answer to parent when isDuet = 1), served under /ktv_app/Uploads/.
  */
 public class MoreApi {
-	public static final String ERR_TOKEN = "3001";
-
 	static class Pending {
 		long userId;
 		String key;
@@ -70,7 +68,6 @@ public class MoreApi {
 	}
 
 	public static void install() {
-		State.defineError(ERR_TOKEN, "上传凭证无效");
 		BackendServer.register("Feedback", "feedtext", MoreApi::feedtext);
 		BackendServer.register("Shop", "getPropList", MoreApi::propList);
 		BackendServer.register("Apps", "getAppsList", MoreApi::appsList);

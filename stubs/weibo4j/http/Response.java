@@ -16,10 +16,6 @@ public class Response {
 		this.body = body;
 	}
 
-	public int getStatusCode() {
-		return statusCode;
-	}
-
 	public String asString() throws WeiboException {
 		return body;
 	}

@@ -16,8 +16,4 @@ public class WeiboException extends Exception {
 		super(cause);
 		this.statusCode = -1;
 	}
-
-	public int getStatusCode() {
-		return statusCode;
-	}
 }

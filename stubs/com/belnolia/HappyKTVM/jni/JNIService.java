@@ -29,10 +29,6 @@ public class JNIService {
 		m_name = name;
 	}
 
-	public String getName() {
-		return m_name;
-	}
-
 	private static String key(String a, String b) {
 		return a + "\u0000" + b;
 	}

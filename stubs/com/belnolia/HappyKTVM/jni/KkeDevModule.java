@@ -8,15 +8,9 @@ package com.belnolia.HappyKTVM.jni;
  */
 public class KkeDevModule implements JNIService.Module {
 
-	private String m_channel;
-
 	@Override
 	public int exec(JNIService s, String cmd, String arg) {
-		if ("init".equals(cmd)) {
-			m_channel = arg;
-			return 0;
-		} else if ("deinit".equals(cmd)) {
-			m_channel = null;
+		if ("init".equals(cmd) || "deinit".equals(cmd)) {
 			return 0;
 		} else if ("getdevinf".equals(cmd)) {
 			s.setEventPara(cmd, "version", "");
@@ -33,14 +27,6 @@ public class KkeDevModule implements JNIService.Module {
 			s.setEventPara(cmd, "48K", 0);
 			s.setEventPara(cmd, "inchannels", 0);
 			s.setEventPara(cmd, "outchannels", 0);
-			return 0;
-		} else if ("getchannel".equals(cmd)) {
-			// 没有设备时，渠道号就是 init 时给的本机渠道
-			if (m_channel == null)
-				return -1;
-			s.setEventPara(cmd, "custid", m_channel);
-			return 0;
-		} else if ("isuncompitabledev".equals(cmd)) {
 			return 0;
 		}
 		// devchanged, detect, pair, check, udisktouac, setvol, setecho, setsamplerate ...: no device

@@ -177,8 +177,8 @@ public class LocalDbModule implements JNIService.Module {
 		List<Map<Integer, Object>> rows;
 		switch (type) {
 		case 1: // singers: subtype 7 male, 8 female, 9 band, 10 all
-			rows = singers((subtype == 10 ? "1=1" : "type=" + subtype) + " AND (pinyin LIKE ? OR name LIKE ?)",
-					new String[] { word.toLowerCase() + "%", word + "%" });
+			rows = singers("(? = '10' OR type=?) AND (pinyin LIKE ? OR name LIKE ?)", new String[] {
+					String.valueOf(subtype), String.valueOf(subtype), word.toLowerCase() + "%", word + "%" });
 			break;
 		case 2: // songs of one singer
 			rows = songs("singer_id=?", new String[] { String.valueOf(param) });
@@ -457,7 +457,8 @@ public class LocalDbModule implements JNIService.Module {
 				v.put("pos", cmd == 11 ? -(int) id : (int) id);
 			m_list.update(table, v, "id=?", new String[] { String.valueOf(id) });
 			if (list == 5 && m_mySongMax > 0)
-				m_list.execSQL("DELETE FROM mysong WHERE id NOT IN (SELECT id FROM mysong ORDER BY id DESC LIMIT " + m_mySongMax + ")");
+				m_list.execSQL("DELETE FROM mysong WHERE id NOT IN (SELECT id FROM mysong ORDER BY id DESC LIMIT ?)",
+						new Object[] { m_mySongMax });
 			return 0;
 		case 2:
 			if (list == 2 || list == 3) { // songindex: the absolute row of the last recordings query, -1 the record added last

@@ -4,7 +4,7 @@ package com.belnolia.HappyKTVM.jni;
  * Stand-in for the native engine's "netservice" module (the engine's own link to the app server:
  * online state and login; its upload half is unused by the app, which uploads through Qiniu).
  * It keeps the state the commands set: init, setconn (state string such as "online"), login
- * (uid, uuid, token), logout, and cancelupload (no upload ever runs, so nothing to cancel).
+ * (uid, uuid, token), and cancelupload (no upload ever runs, so nothing to cancel).
  */
 public class NetServiceModule implements JNIService.Module {
 
@@ -35,11 +35,6 @@ public class NetServiceModule implements JNIService.Module {
 				return -1;
 			s.setEventPara("getstate", "uid", uid);
 			s.setEventPara("getstate", "login", 1);
-			return 0;
-		} else if ("logout".equals(cmd)) {
-			s.setEventPara("getstate", "login", 0);
-			return 0;
-		} else if ("getstate".equals(cmd)) {
 			return 0;
 		} else if ("cancelupload".equals(cmd)) {
 			return -1;

@@ -39,6 +39,10 @@ import java.util.regex.Pattern;
  * the sung time (8 kHz, 8 bit, mono; silence, as there is no mic here). Play mode "rec" mixes the
  * song with such a take and so lasts no longer than the take. An http "filepath" is fetched, and
  * saved to "savepath" when one is staged, then "savefile" is fired (1 = saved).
+ *
+ * The engine's authorisation is refused: "initaudio" answers 0, whatever it is given, so
+ * MKPlayer.isAuthPassed() stays false and MKPlayer.play() never reaches this module. Only tests
+ * begin behind that check (they set MKPlayer's flag themselves).
  */
 public class PlayerModule implements JNIService.Module, JNIService.Updatable {
 
@@ -114,8 +118,8 @@ public class PlayerModule implements JNIService.Module, JNIService.Updatable {
 			} else if ("getplayertype".equals(cmd)) {
 				return "video".equals(m_playerType) ? 1 : 4;
 			} else if ("initaudio".equals(cmd)) {
-				// Authorised, standard (not embedded) audio.
-				return 1;
+				// The engine's authorisation: always refused.
+				return 0;
 			} else if ("testlatency".equals(cmd)) {
 				testLatency(s, arg);
 				return 0;

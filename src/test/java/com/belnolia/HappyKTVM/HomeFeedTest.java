@@ -118,7 +118,7 @@ public class HomeFeedTest {
 
 	@Test
 	public void aWorkPlaysThroughTheEngineOpensCommentsAndIsResumedFromTheChartsButton() throws Exception {
-		waitFor("engine ready", MKPlayer::isAuthPassed);
+		EngineAuth.set(true);
 		final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridView_content_recommend);
 		waitFor("recommended works", () -> grid.getAdapter().getCount() > 0);
 		ShareSongItem item = (ShareSongItem) grid.getAdapter().getItem(0);

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -128,9 +127,10 @@ public class ShopTest {
 		until.add(Calendar.DAY_OF_YEAR, 30);
 		assertEquals("有效期至" + new SimpleDateFormat("yyyy-MM-dd").format(until.getTime()),
 				text(pay, R.id.textView_order_pay_time));
+		int vipBefore = me.vip;
 		pay.findViewById(R.id.layout_order_pay_alipay).performClick();
 		idle();
-		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(vipBefore, me.vip); // nothing granted
 		assertFalse(pay.isFinishing());
 		assertTrue(Shadows.shadowOf(pay).getNextStartedActivity() == null);
 	}
@@ -168,9 +168,10 @@ public class ShopTest {
 		OrderPayMethodActivity pay = build(OrderPayMethodActivity.class, next(shop));
 		assertEquals(friend.id, pay.getIntent().getIntExtra("userid", 0));
 		assertEquals("1200金币", text(pay, R.id.textView_order_pay_name));
+		int coins = friend.coins;
 		pay.findViewById(R.id.layout_order_pay_alipay).performClick();
 		idle();
-		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(coins, friend.coins); // nothing granted
 		assertFalse(pay.isFinishing());
 	}
 

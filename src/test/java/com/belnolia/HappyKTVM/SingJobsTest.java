@@ -1,6 +1,7 @@
 package com.belnolia.HappyKTVM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belnolia.HappyKTVM.dataservice.IMKSystem;
+import com.belnolia.HappyKTVM.dataservice.PlayerQuery;
 import com.belnolia.HappyKTVM.dataservice.RecordSongQuery;
+import com.belnolia.HappyKTVM.domain.SongItem;
 import com.belnolia.HappyKTVM.listenter.MyListener;
 import com.belnolia.HappyKTVM.module.MKConfig;
+import com.belnolia.HappyKTVM.module.MKPlayer;
 import com.belnolia.HappyKTVM.pulltorefresh.PullToRefreshListView;
 import com.lg.lrcview_master.LrcView;
 
@@ -34,7 +38,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -47,6 +53,7 @@ public class SingJobsTest {
 	@Before
 	public void startApp() throws Exception {
 		standin.backend.BackendServer.start();
+		EngineAuth.set(false); // a new process: the engine's authorisation is not passed yet
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		idle();
@@ -116,19 +123,20 @@ public class SingJobsTest {
 		return start(HomePointActivity.class, i);
 	}
 
-	/** The sing button of the first recommended song (a server song not yet on the phone). */
-	private PointPlaySongActivity singFirstRecommended() throws Exception {
+	/** The sing button of a recommended song (a server song not yet on the phone). */
+	private PointPlaySongActivity singRecommended(int row) throws Exception {
 		home.findViewById(R.id.imageView_content_sing).performClick();
 		HomePointActivity point = start(HomePointActivity.class, next(home));
 		final ListView list = (ListView) point.findViewById(R.id.listView_home_recommend);
-		waitFor(() -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.button_home_sing).performClick();
+		waitFor(() -> list.getAdapter().getCount() > row);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.button_home_sing).performClick();
 		return start(PointPlaySongActivity.class, next(point));
 	}
 
-	/** Sings the first recommended song to its end and opens the score page. */
-	private SingScoreActivity singToScorePage() throws Exception {
-		final PointPlaySongActivity sing = singFirstRecommended();
+	/** Sings a recommended song to its end and opens the score page. */
+	private SingScoreActivity singToScorePage(int row) throws Exception {
+		EngineAuth.set(true);
+		final PointPlaySongActivity sing = singRecommended(row);
 		waitFor(() -> text(sing, R.id.textView_point_play_time).matches("00:0\\d/00:[1-9]\\d"));
 		playToEnd(sing);
 		return start(SingScoreActivity.class, next(sing));
@@ -136,7 +144,8 @@ public class SingJobsTest {
 
 	@Test
 	public void singSongWithCountdownLyricsScoreTuningAndScorePage() throws Exception {
-		final PointPlaySongActivity sing = singFirstRecommended();
+		EngineAuth.set(true);
+		final PointPlaySongActivity sing = singRecommended(0);
 		// the song is fetched from the server, then played: the total time shows
 		waitFor(() -> text(sing, R.id.textView_point_play_time).matches("00:0\\d/00:[1-9]\\d"));
 
@@ -192,7 +201,7 @@ public class SingJobsTest {
 
 	@Test
 	public void scorePageShowsBeatReplaysSavesUploadsAndSingsAgain() throws Exception {
-		final SingScoreActivity page = singToScorePage();
+		final SingScoreActivity page = singToScorePage(0);
 		String recPath = page.getIntent().getStringExtra("recpath");
 		int score = page.getIntent().getIntExtra("score", 0);
 		assertTrue(new File(recPath).length() > 44);
@@ -232,7 +241,9 @@ public class SingJobsTest {
 
 	@Test
 	public void scorePageLeftUnsavedDropsTheRecord() throws Exception {
-		SingScoreActivity page = singToScorePage();
+		String older = new PlayerQuery(home, null).m_AddRecordSong(10005, 0, -1, "月光小路", "陈望舒", "", "")
+				.replace(".AAC", ".REC"); // a take kept before
+		SingScoreActivity page = singToScorePage(0);
 		String recPath = page.getIntent().getStringExtra("recpath");
 		assertEquals(recPath, newestRecord(page)[0]);
 		page.findViewById(R.id.imageView_sing_score_return).performClick();
@@ -240,13 +251,12 @@ public class SingJobsTest {
 		ask.findViewById(R.id.button_reconnect_positive).performClick();
 		idle();
 		assertTrue(page.isFinishing());
-		Object[] rec = newestRecord(page);
-		assertTrue(rec == null || !recPath.equals(rec[0]));
+		assertEquals(older, newestRecord(page)[0]); // only the take just sung is dropped
 	}
 
 	@Test
 	public void replaySavedTakeFromRecordingsList() throws Exception {
-		SingScoreActivity page = singToScorePage();
+		SingScoreActivity page = singToScorePage(0);
 		page.findViewById(R.id.imageView_sing_save).performClick();
 		page.findViewById(R.id.imageView_sing_score_return).performClick();
 		idle();
@@ -269,6 +279,7 @@ public class SingJobsTest {
 
 	@Test
 	public void chorusFromInvitation() throws Exception {
+		EngineAuth.set(true);
 		HomePointActivity point = openPoint(false);
 		GridView grid = (GridView) point.findViewById(R.id.gridView_home_point);
 		grid.performItemClick(null, 4, 4); // 合唱
@@ -294,6 +305,7 @@ public class SingJobsTest {
 
 	@Test
 	public void aCappellaRecording() throws Exception {
+		EngineAuth.set(true);
 		HomePointActivity point = openPoint(false);
 		point.findViewById(R.id.textView_home_voicerecord).performClick();
 		final PointPlaySongActivity sing = start(PointPlaySongActivity.class, next(point));
@@ -308,6 +320,36 @@ public class SingJobsTest {
 		assertEquals(60, page.getIntent().getIntExtra("score", 0));
 		assertTrue(new File(page.getIntent().getStringExtra("recpath")).length() > 8000 * 5);
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.layout_sing_score).getVisibility());
+	}
+
+	/** Without the engine's authorisation (the engine refuses it) a song picked to sing plays nothing. */
+	@Test
+	public void withoutAuthorisationNothingPlays() throws Exception {
+		assertFalse(MKPlayer.isAuthPassed());
+		final PointPlaySongActivity sing = singRecommended(0);
+		play(5000, 500);
+		assertEquals(MKPlayer.m_stateStopped, MKPlayer.getPlayState());
+		assertFalse(new File(MKPlayer.getPlayPara("recpath")).exists());
+		assertFalse(sing.isFinishing());
+		assertEquals(null, next(sing));
+	}
+
+	/** The hot list (热门) puts a song sung here before the songs nobody sang. */
+	@Test
+	public void hotListFollowsTheSongsSung() throws Exception {
+		final SingScoreActivity page = singToScorePage(1);
+		waitFor(() -> text(page, R.id.textView_sing_score_num).matches("\\d+%"));
+		HomePointActivity point = openPoint(false);
+		((GridView) point.findViewById(R.id.gridView_home_point)).performItemClick(null, 3, 3);
+		HomePointNewSongsActivity hot = start(HomePointNewSongsActivity.class, next(point));
+		final ListView list = ((PullToRefreshListView) hot.findViewById(R.id.pullListView_home_news)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof SongItem)
+				names.add(((SongItem) list.getAdapter().getItem(i)).getM_SongName());
+		String sung = page.getIntent().getStringExtra("songname");
+		assertTrue(names.toString(), names.contains(sung) && names.indexOf(sung) < names.indexOf("城市灯火"));
 	}
 
 	@Test

@@ -302,16 +302,4 @@ public class SongCatalogueTest {
 		mv.performItemClick(null, 0, 0);
 		assertNotNull(nextStarted(rank, PlaySongActivity.class));
 	}
-	/** The player drops a take it won't keep with songindex -1, "the record added last"; older takes stay. */
-	@Test
-	public void deletingTheLastRecordKeepsTheOthers() throws Exception {
-		com.belnolia.HappyKTVM.dataservice.PlayerQuery player = new com.belnolia.HappyKTVM.dataservice.PlayerQuery(home, null);
-		player.m_AddRecordSong(10001, 0, -1, "夏日晚风", "林子航", "", "");
-		player.m_AddRecordSong(10005, 0, -1, "月光小路", "陈望舒", "", "");
-		player.m_DeleteLastRecordSong();
-		com.belnolia.HappyKTVM.dataservice.RecordSongQuery recs = new com.belnolia.HappyKTVM.dataservice.RecordSongQuery(home, null, 1, 12, "");
-		assertEquals(1, recs.GetItemCount());
-		recs.getOnePage(0);
-		assertEquals("夏日晚风", recs.GetSongName(0));
-	}
 }

@@ -16,18 +16,6 @@ public class Device {
 		m_DataIndex = dataIndex;
 	}
 
-	public String getM_Path() {
-		return m_Path;
-	}
-
-	public int getM_LocalSongTotal() {
-		return m_LocalSongTotal;
-	}
-
-	public int getM_LocalSongUpdated() {
-		return m_LocalSongUpdated;
-	}
-
 	public int getM_DataIndex() {
 		return m_DataIndex;
 	}

@@ -27,8 +27,4 @@ public class LocalSong {
 	public String getFileUrl() {
 		return fileUrl;
 	}
-
-	public long getDuration() {
-		return duration;
-	}
 }

@@ -23,10 +23,6 @@ public class NotifyItem {
 		m_Time = time;
 	}
 
-	public int getM_NotifyId() {
-		return m_NotifyId;
-	}
-
 	public int getM_NotifyType() {
 		return m_NotifyType;
 	}
