@@ -197,6 +197,7 @@ public class FeedSocialTest {
 				new Intent(home, CommentActivity.class).putExtra("shareindex", 1).putExtra("commentcount", 2)).setup().get();
 		final ListView lv = ((com.belnolia.HappyKTVM.pulltorefresh.PullToRefreshListView) comments
 				.findViewById(R.id.pullTolistView_comment_show)).getRefreshableView();
+		waitFor("the work's comments", () -> comment(lv, "高音很稳") != null);
 		((EditText) comments.findViewById(R.id.editText_comment)).setText("唱得好");
 		comments.findViewById(R.id.textView_comment_send).performClick();
 		waitFor("commented", () -> comment(lv, "唱得好") != null);
