@@ -77,12 +77,14 @@ public class AboutActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     m_UpdateStatus = UpdateStatus.Wait;
+                    m_CheckVersionView.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 m_UpdateStatus = UpdateStatus.Wait;
+                m_CheckVersionView.setVisibility(View.GONE);
             }
         });
         m_RequestQueue.add(strReq);
