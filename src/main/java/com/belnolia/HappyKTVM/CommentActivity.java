@@ -100,6 +100,9 @@ public class CommentActivity extends Activity implements MyListener,
 		case R.id.textView_comment_send:
 			// The count and title go up right away, without waiting for the server. The list
 			// itself reloads when the "song_add" notification arrives.
+			if (editText_comment.getText().toString().trim().length() == 0) {
+				break;
+			}
 			commentQuery.addComment(shareindex + "", 0, editText_comment
 					.getText().toString().trim());
 			commentcount++;
@@ -192,7 +195,9 @@ public class CommentActivity extends Activity implements MyListener,
 					}
 				}else if (key.equals("song_add")) {
 					// After a post, the whole list reloads from page 0 so the new comment appears.
-					refreshList();
+					if (m_Query != null) {
+						refreshList();
+					}
 				}
 				break;
 			}
@@ -239,6 +244,7 @@ public class CommentActivity extends Activity implements MyListener,
 	private void refreshList() {
 		m_Query.clearCache();
 		totalList.clear();
+		adapter.notifyDataSetChanged();
 		currentPage = 0;
 		commentList = m_Query.getOnePage(currentPage);
 	}

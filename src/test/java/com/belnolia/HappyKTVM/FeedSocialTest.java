@@ -124,6 +124,36 @@ public class FeedSocialTest {
 		waitFor("the posted reply", () -> comment(rl, "同意") != null);
 	}
 
+	/** A blank comment is not sent; leaving before a posted comment's reply arrives does not crash. */
+	@Test
+	public void blankCommentIsNotSentAndLeavingBeforeThePostReturnsIsSafe() throws Exception {
+		login("13800138002");
+		org.robolectric.android.controller.ActivityController<CommentActivity> c = Robolectric.buildActivity(
+				CommentActivity.class, new Intent(home, CommentActivity.class).putExtra("shareindex", 1).putExtra("commentcount", 2)).setup();
+		CommentActivity comments = c.get();
+		((EditText) comments.findViewById(R.id.editText_comment)).setText("  ");
+		comments.findViewById(R.id.textView_comment_send).performClick();
+		assertEquals("评论(2)", text(comments, R.id.textView_comment_title));
+		((EditText) comments.findViewById(R.id.editText_comment)).setText("再来一首");
+		comments.findViewById(R.id.textView_comment_send).performClick();
+		c.pause().stop().destroy();
+		waitFor("the comment on the server", () -> {
+			com.belnolia.HappyKTVM.dataservice.CommentQuery q = new com.belnolia.HappyKTVM.dataservice.CommentQuery(home, new MyListener() {
+				public void onMsgNotify(int n) {
+				}
+
+				public void onMsgNotify(int what, Object obj, String token) {
+				}
+			}, 2, 9, "check");
+			q.setParamId(1);
+			final List<?>[] page = new List<?>[1];
+			waitFor("comments", () -> (page[0] = q.getOnePage(0)) != null);
+			return page[0].size() == 3 && "再来一首".equals(((Comment) page[0].get(0)).getContent());
+		});
+		Thread.sleep(300);
+		idle(); // the post's reply reaches the closed screen
+	}
+
 	@Test
 	public void noticesShowUserAndSystemTabsOpenTheirSongOrSenderAndClearAll() throws Exception {
 		login("13800138004"); // 老周: followed by two, his works commented on
