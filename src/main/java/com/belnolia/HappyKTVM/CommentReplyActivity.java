@@ -95,10 +95,9 @@ public class CommentReplyActivity extends Activity implements MyListener, PullTo
 			break;
 		case R.id.textView_comment_send:
 
-			// count is raised at once so the header shows the new total when the list is rebuilt
-			// after the "song_add" reply.
+			// count is raised when the "song_add" reply arrives, so the header shows the new total
+			// when the list is rebuilt.
 			commentQuery.addComment(paramId + "", rootId, editText_comment.getText().toString().trim());
-			count += 1;
 			editText_comment.setText("");
 			ControllerUtil.closeKeyBroad(editText_comment);
 			break;
@@ -145,6 +144,7 @@ public class CommentReplyActivity extends Activity implements MyListener, PullTo
 		// emptied so the header row is added again.
 		m_Query.clearCache();
 		totalList.clear();
+		adapter.notifyDataSetChanged();
 		currentPage = 0;
 		commentList = m_Query.getOnePage(currentPage);
 	}
@@ -212,7 +212,10 @@ public class CommentReplyActivity extends Activity implements MyListener, PullTo
 					}
 				}else if (token.equals("song_add")) {
 					// After a reply is posted, the list reloads from page 0.
-					refreshList();
+					count += 1;
+					if (m_Query != null) {
+						refreshList();
+					}
 				}
 				break;
 
