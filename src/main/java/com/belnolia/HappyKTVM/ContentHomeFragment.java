@@ -358,14 +358,16 @@ public class ContentHomeFragment extends Fragment implements MyListener,ViewPage
 	}
 
 	/**
-	 * Indexes dots directly, so the pager must have at most three pages.
+	 * Indexes dots directly. Pages past the last dot leave every dot enabled.
 	 */
 	@Override
 	public void onPageSelected(int arg0) {
 		for (int i = 0; i < dots.length; i++) {
 			dots[i].setEnabled(true);
 		}
-		dots[arg0].setEnabled(false);
+		if (arg0 < dots.length) {
+			dots[arg0].setEnabled(false);
+		}
 		
 	}
 	
