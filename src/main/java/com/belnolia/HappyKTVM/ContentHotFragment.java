@@ -113,12 +113,19 @@ public class ContentHotFragment extends Fragment implements MyListener,AdapterVi
 		textView_footer_view = (TextView) footerView.findViewById(R.id.textView_footer_view);
 		
 		// Kept hidden until the first page arrives.
-		pullToRefresh_content_hot.setVisibility(View.INVISIBLE);
+		if (totalList.isEmpty()) {
+			pullToRefresh_content_hot.setVisibility(View.INVISIBLE);
+		} else {
+			ImageUtil.hideProgress(content_hot_loading);
+		}
 		// The footer is not selectable and there are no headers, so item positions match totalList
 		// indices.
 		pullToRefresh_content_hot.addFooterView(footerView, null, false);//加载更多	
 		
 		pullToRefresh_content_hot.setAdapter(adapter);
+		if (!totalList.isEmpty()) {
+			ListViewUtils.setListViewHeightBasedOnChildren(pullToRefresh_content_hot);
+		}
 		pullToRefresh_content_hot.setOnItemClickListener(this);
 		
 		
