@@ -126,24 +126,25 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
 	//给毛玻璃区域的两个控件添加内容
 	private void initOneTwo() {
 		
-		// Needs at least two songs in songList, or get(1) throws IndexOutOfBoundsException.
+		// Needs at least one song in songList; with only one, the second place stays empty.
 		oneItem = (ShareSongItem) songList.get(0);
-		twoItem = (ShareSongItem) songList.get(1);
+		twoItem = songList.size() > 1 ? (ShareSongItem) songList.get(1) : null;
 		
 		textView_recommend_onesong.setText("1." + oneItem.getM_SongName());//歌名
 		textView_recommend_onesinger.setText(oneItem.getM_NickName());//昵称
-		
-		textView_recommend_twosong.setText("2." + twoItem.getM_SongName());//歌名
-		textView_recommend_twosinger.setText(twoItem.getM_NickName());//昵称
 		
 		ImageLoader.ImageListener firstpicListener = ImageLoader.getImageListener(imageView_recommend_onepic,
 				R.drawable.pic_rect, R.drawable.pic_rect);
 		// Covers are requested at most 200x200; pic_rect is shown while loading and on error.
 		mImageLoader.get(oneItem.getM_PicUrl(), firstpicListener, 200, 200);//第一张封面
 		
-		ImageLoader.ImageListener secondpicListener = ImageLoader.getImageListener(imageView_recommend_twopic,
-				R.drawable.pic_rect, R.drawable.pic_rect);
-		mImageLoader.get(twoItem.getM_PicUrl(), secondpicListener, 200, 200);//第二张封面
+		if (twoItem != null) {
+			textView_recommend_twosong.setText("2." + twoItem.getM_SongName());//歌名
+			textView_recommend_twosinger.setText(twoItem.getM_NickName());//昵称
+			ImageLoader.ImageListener secondpicListener = ImageLoader.getImageListener(imageView_recommend_twopic,
+					R.drawable.pic_rect, R.drawable.pic_rect);
+			mImageLoader.get(twoItem.getM_PicUrl(), secondpicListener, 200, 200);//第二张封面
+		}
 		
 		imageView_recommend_onepic.setOnClickListener(this);
 		imageView_recommend_twopic.setOnClickListener(this);
@@ -228,11 +229,11 @@ public class ContentRecommendFragment extends Fragment implements View.OnClickLi
 			case 10://获取歌曲列表
 				
 				songList = m_Query.getOnePage(page);
-				if(songList != null && page == 0){ //第一页的处理
-					// subList is a view of songList and needs at least two items. Example: 98
+				if(songList != null && songList.size() > 0 && page == 0){ //第一页的处理
+					// subList is a view of songList, empty with fewer than three songs. Example: 98
 					// songs give grid items 2..97, and totalList gets copies of those 96
 					// references.
-					newList = songList.subList(2, songList.size());//截取从第三首到最后的歌曲
+					newList = songList.subList(Math.min(2, songList.size()), songList.size());//截取从第三首到最后的歌曲
 					totalList.addAll(newList);
 					// Grid positions match totalList indexes, which onItemClick relies on.
 					recommendAdapter.notifyDataSetChanged(totalList);
