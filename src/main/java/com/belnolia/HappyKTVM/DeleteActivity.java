@@ -32,6 +32,7 @@ public class DeleteActivity extends Activity implements AbsListView.OnScrollList
 	 */
 	private ListView listView_delete;
 	private int currentPage = 0;
+	private boolean loading = true;
 	private TextView textView_checkNumber;
 	private DeleteAdapter adapter;
 	private UdpService service;
@@ -48,6 +49,16 @@ public class DeleteActivity extends Activity implements AbsListView.OnScrollList
 		textView_checkNumber = (TextView) findViewById(R.id.textView_checkNumber);
 		init();
 	}
+
+	@Override
+	protected void onPause() {
+		// Cleared here, not in onDestroy: the list screen sets its own listener again in its
+		// onStart, which runs before this activity is destroyed.
+		if (isFinishing()) {
+			mobileEventCallBack.setOrderListListener(null);
+		}
+		super.onPause();
+	}
 	
 	private void init() {
 		service = ConnectTVUtil.getUdpService();
@@ -63,6 +74,10 @@ public class DeleteActivity extends Activity implements AbsListView.OnScrollList
 			@Override
 			public void orderList(Map<String, Object> order) {
 				songsList = ConnectTVUtil.parseMapToList(order);
+				loading = false;
+				if((songsList == null || songsList.isEmpty()) && currentPage > 0){
+					currentPage--;
+				}
 				if(totalList != null && songsList != null){
 					totalList.addAll(songsList);
 					// Each reply page is appended to totalList in arrival order.
@@ -127,6 +142,7 @@ public class DeleteActivity extends Activity implements AbsListView.OnScrollList
 			}
 			// The local list is emptied; entries return only through the order-list listener.
 			totalList.clear();
+			currentPage = 0;
 			service.deleteOrderSong(delList);//调用删除方法
 			adapter.clearState();
 			break;
@@ -144,8 +160,9 @@ public class DeleteActivity extends Activity implements AbsListView.OnScrollList
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		//当停止滚动时，并且最后一个Item可见时
-		if(lastItem == adapter.getCount()
+		if(!loading && lastItem == adapter.getCount()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+			loading = true;
 			currentPage++;
 			service.getOrderSongList(currentPage, 10);
 		}
