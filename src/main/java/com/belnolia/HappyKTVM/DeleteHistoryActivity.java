@@ -131,9 +131,15 @@ public class DeleteHistoryActivity extends Activity implements
 		// rest.
 		if (lastItem == adapter.getCount()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			currentPage++;
+			int loaded = totalList.size();
+			currentPage = loaded / LIST_PAGE_SIZE;
 			// 下一页
 			m_recordSongList = m_Query.getOnePage(currentPage);
+			if (m_recordSongList != null) {
+				m_recordSongList = new ArrayList<Object>(m_recordSongList.subList(
+						Math.min(loaded % LIST_PAGE_SIZE, m_recordSongList.size()),
+						m_recordSongList.size()));
+			}
 			notifyDate();
 		}
 	}

@@ -265,6 +265,22 @@ public class SongCatalogueTest {
 	}
 
 	@Test
+	public void job8_deletingHistoryRowsThenLoadingTheNextPage() throws Exception {
+		for (int i = 1; i <= 10; i++)
+			com.belnolia.HappyKTVM.module.SongService.m_AddHistorySong(10000 + i, "歌" + i, "林子航");
+		DeleteHistoryActivity d = Robolectric.buildActivity(DeleteHistoryActivity.class).setup().get();
+		ListView rows = (ListView) d.findViewById(R.id.listView_delete);
+		assertEquals(9, rows.getAdapter().getCount());
+		((android.widget.CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkBox_delete)).setChecked(true);
+		click(d, R.id.imageView_delete);
+		d.onScroll(rows, 0, 8, 8);
+		d.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		List<String> names = songNames(rows.getAdapter());
+		assertEquals(9, names.size());
+		assertEquals("歌1", names.get(8));
+	}
+
+	@Test
 	public void job9_chorusInvitationsThenSongInfo() throws Exception {
 		HomePointNewSongsActivity chorus = category(4);
 		ListView list = pullList(chorus, R.id.pullToRefreshListView_home_chorus);
