@@ -53,6 +53,15 @@ public class DrawActivity extends Activity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		arrBrushes.recycle();
+		arrColors.recycle();
+		arrLines.recycle();
+		colors.recycle();
+		super.onDestroy();
+	}
+
 	private void init() {
 		brushPopup = new TitlePopup(this, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
