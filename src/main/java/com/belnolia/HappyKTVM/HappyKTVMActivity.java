@@ -349,7 +349,7 @@ public class HappyKTVMActivity extends Activity implements MyListener
 						{
 							public void onClick(DialogInterface dialog, int which) 
 							{
-			        			ResFilePath = HappyKTVFilePath + ResFilePath;
+			        			ResFilePath = HappyKTVFilePath + "/Res";
 			        			BaseHelper.log(TAG, String.format("Check Res %s",ResFilePath));
 			        			File ff = new File(ResFilePath + "/" + info2.versionName + ".txt");
 			        			File ff1 = new File(ResFilePath + "/M3D.res");
@@ -410,7 +410,7 @@ public class HappyKTVMActivity extends Activity implements MyListener
 						if (!iniFileADD.exists())
 						{
 							BaseHelper.log(TAG, "mk http 4");
-				            FileOutputStream out = new FileOutputStream(iniFileADD);
+
 			       
 				            BaseHelper.log(TAG, "mk http 5");
 				            
@@ -434,6 +434,7 @@ public class HappyKTVMActivity extends Activity implements MyListener
 							}
 							
 							Uid2 = SimpleCrypto.encrypt("CRYPTO_KEY_PLACEHOLDER", Uid);
+							FileOutputStream out = new FileOutputStream(iniFileADD);
 							
 							out.write(Uid2.getBytes());
 			        		out.close();							        
@@ -617,7 +618,7 @@ public class HappyKTVMActivity extends Activity implements MyListener
 				case 8:
 					if (UpdateStatus == 0)
 					{
-						ResFilePath = HappyKTVFilePath + ResFilePath;
+						ResFilePath = HappyKTVFilePath + "/Res";
 						BaseHelper.log(TAG, String.format("Check Res %s",ResFilePath));
 	        			File ff = new File(ResFilePath + "/" + info2.versionName + ".txt");
 	        			File ff1 = new File(ResFilePath + "/M3D.res");
@@ -780,6 +781,8 @@ public class HappyKTVMActivity extends Activity implements MyListener
 					}
 					catch (Exception e) 
 					{
+						e.printStackTrace();
+						archiveFilePath = archiveFilePath + "/ktvupdate.apk";
 					}
 	    			
 					UpdateApp mUpdateAppManager = new UpdateApp();
@@ -814,7 +817,7 @@ public class HappyKTVMActivity extends Activity implements MyListener
 	    			
 				//Exit confirmation
 				case 4:
-					if (DialogShow == 0)
+					if (DialogShow == 0 || alertDialog == null)
 					{
 						alertDialog = new AlertDialog.Builder(HappyKTVMActivity.this)
 						.setTitle(R.string.app_name)
@@ -912,7 +915,11 @@ public class HappyKTVMActivity extends Activity implements MyListener
                         byte[] buf_read = new byte[1024];  
                         int len_read = 0;                           
                         FileOutputStream fileOutputStream = new FileOutputStream(file);  
-                        InputStream buffer = urlConn.getInputStream();  
+                        InputStream buffer = null;
+                        boolean done = false;
+                        try
+                        {
+                        buffer = urlConn.getInputStream();  
                     
                         while ((len_read=buffer.read(buf_read,0,1024)) > 0)
                         {  
@@ -921,6 +928,17 @@ public class HappyKTVMActivity extends Activity implements MyListener
                         
                         buffer.close();                        
                         fileOutputStream.flush();
+                        done = true;
+                        }
+                        finally
+                        {
+                            if (buffer != null)
+                                buffer.close();
+                            fileOutputStream.close();
+                            urlConn.disconnect();
+                            if (!done)
+                                file.delete();
+                        }
                         BaseHelper.log(TAG, "file 3");
                         if (fileOutputStream != null) {                                   
                             fileOutputStream.close();
@@ -1101,6 +1119,7 @@ public class HappyKTVMActivity extends Activity implements MyListener
 		BaseHelper.log(TAG, "getDevice come in");
 		String FolderPath = null;
 		File[] files2 = new File("/mnt").listFiles();
+		if(null != files2)
 		for(File file2:files2)
 		{
 			if(file2.isDirectory() && file2.getPath().startsWith("/mnt/sd") && !file2.getPath().equalsIgnoreCase("/mnt/sdcard"))
