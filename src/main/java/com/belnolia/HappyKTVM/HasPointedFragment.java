@@ -98,6 +98,7 @@ public class HasPointedFragment extends Fragment implements View.OnClickListener
 		totalList1 = new ArrayList<Object>();
 		newList = new ArrayList<Object>();
 		songsList = new ArrayList<Object>();
+		currentPage = 0;
 		
 		service.getOrderSongList(currentPage, 10);
 		MainActivity.setListener(new ConnectTVUtil.orderSongListChangedListener() {
@@ -251,6 +252,7 @@ public class HasPointedFragment extends Fragment implements View.OnClickListener
 		if (requestCode == 1001 && resultCode == 1) {
 			if (totalList1 != null) {
 				totalList1.clear();
+				adapter.notifyDataSetChanged();
 			}
 			currentPage=0;
 			service.getOrderSongList(currentPage, 10);
@@ -260,7 +262,6 @@ public class HasPointedFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStop() {
 		super.onStop();
-		currentPage = 0;
 	}
 	@Override
 	public void onDestroy() {
