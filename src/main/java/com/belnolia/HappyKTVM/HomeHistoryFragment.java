@@ -104,6 +104,8 @@ public class HomeHistoryFragment extends Fragment implements
 			// Restarts from page 0 and clears the list, so deleted songs no longer appear.
 			currentPage = 0;
 			totalList.clear();
+			adapter.notifyDataSetChanged();
+			checkSongs();
 			m_recordSongList = m_Query.getOnePage(currentPage);
 			notifyDate();
 		}
