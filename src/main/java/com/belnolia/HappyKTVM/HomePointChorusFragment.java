@@ -63,10 +63,10 @@ public class HomePointChorusFragment extends Fragment implements View.OnClickLis
 		Bundle bundle = new Bundle();
 		bundle.putInt("chorusType", 6);
 		fragment.setArguments(bundle);
-		// Uses the activity's fragment manager. commit() only schedules the transaction, so the
-		// container needs to be found in the activity's views when it runs, not during
+		// Uses this fragment's child fragment manager. commit() only schedules the transaction, so
+		// the container needs to be found in this fragment's view when it runs, not during
 		// onCreateView.
-		getActivity().getSupportFragmentManager().beginTransaction()
+		getChildFragmentManager().beginTransaction()
 				.replace(R.id.layout_chorus_container, fragment).commit();
 	}
 	
@@ -82,7 +82,7 @@ public class HomePointChorusFragment extends Fragment implements View.OnClickLis
 		Bundle bundle = new Bundle();
 		bundle.putInt("chorusType", 5);
 		fragment.setArguments(bundle);
-		getActivity().getSupportFragmentManager().beginTransaction()
+		getChildFragmentManager().beginTransaction()
 				.replace(R.id.layout_chorus_container, fragment).commit();
 	}
 	
