@@ -57,6 +57,7 @@ public class HomePointFragment extends Fragment implements
 			map.put("image", arrHomePointPics.getDrawable(i));
 			gridViewlist.add(map);
 		}
+		arrHomePointPics.recycle();
 		gridViewAdapter = new HomePointAdapter(gridViewlist, getActivity());
 
 	}
