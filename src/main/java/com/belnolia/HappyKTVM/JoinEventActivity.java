@@ -74,6 +74,7 @@ public class JoinEventActivity extends Activity implements MyListener,AdapterVie
 	    m_RankList = m_RankQuery.getOnePage(0);
 	    if(m_RankList != null) {
 	    	rankItems.clear();
+	    	m_Data.subList(1, m_Data.size()).clear();
 	    	for (int i = 0; i < m_RankList.size(); i++) {
 				RankItem item = (RankItem)m_RankList.get(i);
 				rankItems.add(item);
@@ -174,5 +175,11 @@ public class JoinEventActivity extends Activity implements MyListener,AdapterVie
 		intent.putExtra("uploadpara",bundle );
 		startActivity(intent);
 		JoinEventActivity.this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		m_Handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
