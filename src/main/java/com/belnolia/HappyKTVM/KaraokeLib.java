@@ -167,6 +167,7 @@ public class KaraokeLib {
 		else{
 			audioTrackJava.stop();
 			audioTrackJava.release();
+			audioTrackJava = null;
 		}
 	}
 	//stop audio input
@@ -177,6 +178,7 @@ public class KaraokeLib {
 		else{
 			audioRecordJava.stop();
 			audioRecordJava.release();
+			audioRecordJava = null;
 		}
 	}
 	//set up audio recording on a background thread, falling back to 16000 Hz with the other channel layout on failure
@@ -335,21 +337,23 @@ public class KaraokeLib {
 	}
 
 	public static void StopAudioTrackThread () {
-		Trackthread.stop();		
+		Trackthread.interrupt();
 		if(audioTrackJava == null){
 		}
 		else{
 			audioTrackJava.stop();
 			audioTrackJava.release();
+			audioTrackJava = null;
 		}
 	}	
 	public static void StopAudioRecordThread () {
-		Recordthread.stop();
+		Recordthread.interrupt();
 		if(audioRecordJava == null){		
 		}
 		else {
 			audioRecordJava.stop();
 			audioRecordJava.release();		
+			audioRecordJava = null;
 		}
 	}
 
@@ -368,7 +372,7 @@ public class KaraokeLib {
 			CurrentSamplerateRecord=SampleRate;
 			new Thread( new Runnable() {
 				public void run() {
-					Recordthread.stop();
+					Recordthread.interrupt();
 					if(audioRecordJava!=null){
 						audioRecordJava.stop();
 						audioRecordJava.release();
@@ -439,8 +443,8 @@ public class KaraokeLib {
 	}
 	/**
 	 * The Rec folder must already exist, since createTempFile does not create it. MediaRecorder
-	 * requires the order source, format, encoder, file, prepare, start. Failures are only logged,
-	 * and the result is always 0.
+	 * requires the order source, format, encoder, file, prepare, start. Failures release the
+	 * recorder and are logged, and the result is always 0.
 	 */
 	public static int MediaRecordStart() {
 		try {
@@ -455,13 +459,13 @@ public class KaraokeLib {
 			File mRecAudioPath = new File(
 					HappyKTVMActivity.HappyKTVFilePath + "/Rec");
 			// 创建临时文件
+			mRecAudioFile = null;
 			try {
 				mRecAudioFile = File.createTempFile("rec_", ".amr", mRecAudioPath);
 			} catch (Exception e) { 
 				e.printStackTrace(); 
 			} 	
-			// If createTempFile failed, this uses the previous file or throws on null, which lands
-			// in the outer catch.
+			// If createTempFile failed, this throws on null, which lands in the outer catch.
 			CurrentRecFilePath = mRecAudioFile.getAbsolutePath();
 
 			mMediaRecorder.setOutputFile(CurrentRecFilePath);
@@ -470,23 +474,29 @@ public class KaraokeLib {
 		} catch (Exception e1) 
 		{ 
 			Log.w("Karaoke", "Record Init Fail");
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 		} 
 		return 0;		
 	}
 
 	/**
-	 * The guard checks mRecAudioFile, not the recorder. stop() throws if recording never started,
-	 * and that exception is only printed.
+	 * The guard checks mRecAudioFile and the recorder. stop() throws if recording never started;
+	 * that exception is printed and the recorder is released.
 	 */
 	public static int MediaRecordEnd() {
 		try {
-			if (mRecAudioFile!=null) {
+			if (mRecAudioFile!=null && mMediaRecorder!=null) {
 				mMediaRecorder.stop();
 				mMediaRecorder.release();
 				mMediaRecorder = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 		return 0;
 	}
