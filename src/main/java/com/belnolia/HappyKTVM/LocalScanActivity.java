@@ -42,7 +42,7 @@ public class LocalScanActivity extends Activity {
             public boolean accept(File pathname) {
             	String name=pathname.getName();
             	Log.d("","--->>file:"+name);
-                int i = name.indexOf('.');
+                int i = name.lastIndexOf('.');
                 if (i != -1) {
                     String extension =name.substring(i);
  
