@@ -125,6 +125,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener,MyLis
 		return view;
 	}	
 	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.textView_menu_remote:
