@@ -65,6 +65,8 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 	
 	private int nMsg = 0;
 	private int nComment = 0;
+	// Next server offset for tab 2, whose shown rows leave out some fetched records.
+	private int nSongFrom = 0;
 	
 	private ListView[] listView = new ListView[5];
 	private HomeListAdapter[] listViewAdapter = new HomeListAdapter[5];
@@ -110,6 +112,22 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 		listViewAdapter[0] = new HomeListAdapter(mContext);
 		listView[0].setAdapter(listViewAdapter[0]);
 		listView[0].setOnScrollListener(this);
+		listView[0].setOnItemClickListener(new OnItemClickListener(){
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				String sid = listViewAdapter[0].listStatusThread.get(arg2).sid;
+				String uid = listViewAdapter[0].listStatusThread.get(arg2).uid;
+				if (uid != null){
+					if ((uid.trim().length()>0)&&(!uid.equals("0"))){
+						String url = "http://m.karaoke.example/m/login.php?playmv=0&uid="+uid+"&id="+strUserID+"&s=h&cs="+strchks;
+						if ((sid != null)&&(sid.trim().length()>0)){
+							url = "http://m.karaoke.example/m/login.php?playmv=0&sid="+sid+"&id="+strUserID+"&s=s&cs="+strchks;
+						}
+						startWebActivity(url);
+					}
+				}
+			}
+		});
 		listViewAdapter[0].nFirstEnd = 0;
 		nCurrentFrom = 0;
 		nCurrentTo = nCurrentFrom+nDiff;
@@ -131,9 +149,13 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
     }
 	@Override
 	protected void onResume() {
-		// Each resume resets paging to tab 0 and clears UpdateTimes, so only a stop caused by
+		// Each resume points paging at the shown tab and clears UpdateTimes, so only a stop caused by
 		// startWebActivity skips the clearing in onStop.
-		nCurrentIndex = 0;
+		for (int i = 0; i < tabBtn.length; i++) {
+			if (tabBtn[i] == currentBtn){
+				nCurrentIndex = i;
+			}
+		}
         UpdateTimes = 0;
         
         Editor editor = prefs2.edit();
@@ -156,6 +178,9 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 			listViewAdapter[2].nFirstEnd = 0;
 			listViewAdapter[3].ClearDataItem();
 			listViewAdapter[3].nFirstEnd = 0;
+			nSongFrom = 0;
+			nCurrentFrom = 0;
+			nCurrentTo = nCurrentFrom+nDiff;
 		}
 		super.onStop();
 	}
@@ -693,7 +718,8 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 							if (ThreadEndFlag != 1){
 							
 								ThreadEndFlag = 1;
-								if (nCurrentIndex == 0){
+								int nIndex = nCurrentIndex;
+								if (nIndex == 0){
 									if (nCurrentTo > nCurrentFrom){
 										int n = GetUserNotify(nCurrentFrom,nCurrentTo);
 										// A zero count means the end. Two blank rows are appended
@@ -713,8 +739,10 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 												}
 												listViewAdapter[0].nFirstEnd = 1;
 											}
-											nCurrentTo = nCurrentFrom;
-										}else{
+											if (nCurrentIndex == nIndex){
+												nCurrentTo = nCurrentFrom;
+											}
+										}else if (nCurrentIndex == nIndex){
 											// The next window starts after the last one. With
 											// nDiff 5 the windows are 0..5, then 6..11, then
 											// 12..17.
@@ -722,7 +750,7 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 											nCurrentTo = nCurrentFrom+nDiff;
 										}
 									}
-								}else if (nCurrentIndex == 1){
+								}else if (nIndex == 1){
 									if (nCurrentTo > nCurrentFrom){
 										int n = GetEmail(nCurrentFrom,nCurrentTo);
 										if (n == 0){
@@ -737,15 +765,19 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 												}
 												listViewAdapter[1].nFirstEnd = 1;
 											}
-											nCurrentTo = nCurrentFrom;
-										}else{
+											if (nCurrentIndex == nIndex){
+												nCurrentTo = nCurrentFrom;
+											}
+										}else if (nCurrentIndex == nIndex){
 											nCurrentFrom = nCurrentTo+1;
 											nCurrentTo = nCurrentFrom+nDiff;
 										}
 									}
-								}else if (nCurrentIndex == 2){
+								}else if (nIndex == 2){
 									if (nCurrentTo > nCurrentFrom){
-										int n = GetComments(nCurrentFrom,nCurrentTo);
+										int nFrom = nCurrentFrom;
+										int nTo = nCurrentTo;
+										int n = GetComments(nFrom,nTo);
 										if (n == 0){
 											if (listViewAdapter[2].nFirstEnd == 0){
 												for (x = 0; x < 2; x++) {
@@ -758,13 +790,19 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 												}
 												listViewAdapter[2].nFirstEnd = 1;
 											}
-											nCurrentTo = nCurrentFrom;
+											nSongFrom = nFrom;
+											if (nCurrentIndex == nIndex){
+												nCurrentTo = nCurrentFrom;
+											}
 										}else{
-											nCurrentFrom = nCurrentTo+1;
-											nCurrentTo = nCurrentFrom+nDiff;
+											nSongFrom = nTo+1;
+											if (nCurrentIndex == nIndex){
+												nCurrentFrom = nCurrentTo+1;
+												nCurrentTo = nCurrentFrom+nDiff;
+											}
 										}
 									}
-								}else if (nCurrentIndex == 3){
+								}else if (nIndex == 3){
 									if (nCurrentTo > nCurrentFrom){
 										int n = GetUserFollowing(nCurrentFrom,nCurrentTo);
 										if (n == 0){
@@ -779,8 +817,10 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 												}
 												listViewAdapter[3].nFirstEnd = 1;
 											}
-											nCurrentTo = nCurrentFrom;
-										}else{
+											if (nCurrentIndex == nIndex){
+												nCurrentTo = nCurrentFrom;
+											}
+										}else if (nCurrentIndex == nIndex){
 											nCurrentFrom = nCurrentTo+1;
 											nCurrentTo = nCurrentFrom+nDiff;
 										}
@@ -788,9 +828,9 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 								}
 
 								Message message = new Message();
-								// Tab index 0..4 maps to handler cases 1..5, so the active tab's
+								// Tab index 0..4 maps to handler cases 1..5, so the fetched tab's
 								// adapter is refreshed on the handler's thread.
-								message.what = nCurrentIndex+1;
+								message.what = nIndex+1;
 								MsgActivity.this.handler.sendMessage(message);
 
 								ThreadEndFlag = 0;
@@ -896,10 +936,10 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 				if (i == 0){
 					int nowSize = listViewAdapter[0].listStatus.size();
 					// Trailing rows with empty status_content are taken as end padding and
-					// removed. nowSize ends as the index of the last kept row, and adding one
-					// gives the row count. Example: 5 rows plus 2 pads gives size 7; the scan
+					// removed. nowSize is then set to the count of kept rows. Example: 5 rows
+					// plus 2 pads gives size 7; the scan
 					// stops at index 4, nowSize becomes 5 and the window 5..10. If every row is
-					// empty, nowSize ends at 1.
+					// empty, nowSize ends at 0.
 					if (listViewAdapter[0].nFirstEnd == 1){
 						while(nowSize>0){
 							nowSize--;
@@ -912,7 +952,7 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 						// listStatusThread now refers to the same list object as listStatus, and
 						// the click handler below reads rows from it by position.
 						listViewAdapter[0].listStatusThread = listViewAdapter[0].listStatus;
-						nowSize  = nowSize + 1;
+						nowSize  = listViewAdapter[0].listStatus.size();
 					}
 					
 					// Clearing nFirstEnd lets onScroll fetch again from the recomputed window.
@@ -958,7 +998,7 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 							}
 						}
 						listViewAdapter[1].listStatusThread = listViewAdapter[1].listStatus;
-						nowSize  = nowSize + 1;
+						nowSize  = listViewAdapter[1].listStatus.size();
 					}
 					
 					listViewAdapter[1].nFirstEnd = 0;
@@ -998,7 +1038,7 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 					}
 					
 					listViewAdapter[2].nFirstEnd = 0;
-					nCurrentFrom = nowSize;
+					nCurrentFrom = nSongFrom;
 					nCurrentTo = nCurrentFrom+nDiff;
 					
 					LayoutInflater inflaterX3 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1032,7 +1072,7 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 						}
 						listViewAdapter[3].listStatusThread = listViewAdapter[3].listStatus;
 						
-						nowSize  = nowSize + 1;
+						nowSize  = listViewAdapter[3].listStatus.size();
 					}
 					listViewAdapter[3].nFirstEnd = 0;
 					nCurrentFrom = nowSize;
