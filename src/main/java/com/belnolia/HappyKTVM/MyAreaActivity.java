@@ -65,8 +65,8 @@ public class MyAreaActivity extends HorizontalActivity implements TitleScrollVie
 	private UserInfoQuery picQuery;
 	private UserInfoQuery followQuery;
 	/**
-	 * Static, so one listener is shared by every instance of this activity and stays set after it
-	 * closes. The last setOnLoadmoreListener call wins.
+	 * Static, so one listener is shared by every instance of this activity; it is cleared when an
+	 * instance is destroyed. The last setOnLoadmoreListener call wins.
 	 */
 	private static loadmoreListener loadmoreListener;
 	private CircleHeadTask headTask;
@@ -404,18 +404,18 @@ public class MyAreaActivity extends HorizontalActivity implements TitleScrollVie
 	            // What 10 means the query named by TOKEN has data ready; what 1 carries an error
 	            // code to turn into a message.
 	            case 10:
-	                if (token.equals("user_info"))
+	                if ("user_info".equals(token))
 	                {
 	                    userItem = infoQuery.getUserInfo(userId);
 	                    if (userItem != null)
 	                    {
 	                    	initUserInfo();
 	                    }
-	                }else if (token.equals("user_follow"))
+	                }else if ("user_follow".equals(token))
 	                {
 	                    userItem = infoQuery.m_GetUserItem(userId, 1);
 	                    //关注之后的一些状态变换
-	                }else if (token.equals("user_pic"))
+	                }else if ("user_pic".equals(token))
 	                {
 	                    picList = picQuery.m_GetPicInfo(userId);
 	                    initPic();
@@ -531,6 +531,7 @@ public class MyAreaActivity extends HorizontalActivity implements TitleScrollVie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		loadmoreListener=null;
 		// A cancelled AsyncTask never runs onPostExecute, so the avatar download will not call
 		// LoadImage on this activity after it is destroyed.
 		if(headTask!=null&&headTask.getStatus()==AsyncTask.Status.RUNNING){
