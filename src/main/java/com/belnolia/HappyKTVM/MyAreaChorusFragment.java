@@ -73,7 +73,9 @@ public class MyAreaChorusFragment extends Fragment implements MyListener{
 					// After a delete the list is emptied and page 0 is requested again; its
 					// notification refills the list.
 					totalList.clear();
-					m_SongList.clear();
+					if(m_SongList!=null){
+						m_SongList.clear();
+					}
 					currentPage=0;
 					m_SongList=m_Query.getOnePage(currentPage);
 				}
