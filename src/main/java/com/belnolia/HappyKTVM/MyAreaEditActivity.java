@@ -385,7 +385,9 @@ public class MyAreaEditActivity extends Activity implements AdapterView.OnItemCl
 			}
 			break;
 		case 4://启动裁剪
-			CameraUtils.startPhotoZoom(this, Uri.fromFile(tempFile));
+			if (resultCode == RESULT_OK) {
+				CameraUtils.startPhotoZoom(this, Uri.fromFile(tempFile));
+			}
 			break;
 		case 5:
 			if(data!=null){
