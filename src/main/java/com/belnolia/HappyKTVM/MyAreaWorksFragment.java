@@ -92,9 +92,9 @@ public class MyAreaWorksFragment extends Fragment implements MyListener,
 
 			@Override
 			public void onLoadmore() {
-				// The page index only moves on while it is below the page count; the rows for the
-				// new page are appended later by the handler.
-				if (currentPage < m_Query.GetPageCount()) {
+				// The page index only moves on while the next index is below the page count; the
+				// rows for the new page are appended later by the handler.
+				if (currentPage + 1 < m_Query.GetPageCount()) {
 					currentPage++;
 					m_SongList = m_Query.getOnePage(currentPage);
 				}
