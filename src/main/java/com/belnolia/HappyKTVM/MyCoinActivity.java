@@ -106,8 +106,9 @@ public class MyCoinActivity extends Activity implements MyListener {
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// Only code 10 is acted on; it redraws from the held userItem.
+			// Only code 10 is acted on; it fetches userItem again and redraws from it.
 			case 10:
+				userItem = infoQuery.getUserInfo(userId);
 				initUserInfo();
 				break;
 			default:
