@@ -125,15 +125,17 @@ public class NewSongsFragment extends Fragment implements MyListener, PullToRefr
                 try {
                     // The overlay is emptied only after every animation has ended, so no running
                     // image is removed partway through its flight.
-                    animation_viewGroup.removeAllViews();
+                    if (isClean) animation_viewGroup.removeAllViews();
                 } catch (Exception e) {
                 }
             	isClean=false;
                 break;
             case 10:
                 songsList = m_Query.getOnePage(currentPage);
-				totalList.addAll(songsList);
-				adapter.notifyDataSetChanged();
+				if (songsList != null) {
+					totalList.addAll(songsList);
+					adapter.notifyDataSetChanged();
+				}
                 break;
             default:
                 break;
@@ -154,7 +156,7 @@ public class NewSongsFragment extends Fragment implements MyListener, PullToRefr
          } catch (Exception e) {
              e.printStackTrace();
          }finally{
-        	 isClean=true;
+        	 isClean=false;
          }
     	 }
     }
