@@ -69,6 +69,11 @@ public class OrderPayMethodActivity extends Activity{
 				Intent intentLogin=new Intent(this,LoginActivity.class);
 				startActivity(intentLogin);
 			}else{
+				// A recipient of 0 (opened while logged out) means the user who is now logged in.
+				userid=bundle.getInt("userid");
+				if(userid==0){
+					userid=(int)UserUtil.m_UserId;
+				}
 				// Payer and recipient ids are sent as decimal strings.
 				alipay.pay(new StringBuilder().append(UserUtil.m_UserId).toString(), new StringBuilder().append(userid).toString(), bundle.getInt("propId"), UserUtil.m_Token);
 			}
