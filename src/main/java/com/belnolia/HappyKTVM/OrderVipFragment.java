@@ -153,7 +153,7 @@ public class OrderVipFragment extends Fragment implements MyListener{
 			Bundle bundle = data.getExtras();
 			userid = bundle.getInt("userid");
 			textView_shop_send.setText(bundle.getString("name"));
-			popupWindow.showAtLocation(textView_shop_send, Gravity.CENTER, 0, 0);	
+			popupWindow.showAtLocation(listView_order_vip, Gravity.CENTER, 0, 0);	
 		}
 	}
 	
