@@ -351,14 +351,14 @@ public class PhotoAlbumActivity extends Activity implements MyListener,AdapterVi
 			int position, long id) {
 		Intent intent = new Intent(this,PhotoDeleteActivity.class);
 		startActivity(intent);
-		return false;
+		return true;
 	}
       
     /**设置图片*/
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4) {//拍照获取图片
+		if (requestCode == 4 && resultCode == RESULT_OK) {//拍照获取图片
 			CameraUtils.startPhotoZoom(PhotoAlbumActivity.this,Uri.fromFile(tempFile));
 		} else if (requestCode == 3) {//裁剪后的图片
 			if (data != null) {
