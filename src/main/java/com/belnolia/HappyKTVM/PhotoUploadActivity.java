@@ -43,6 +43,7 @@ public class PhotoUploadActivity extends Activity {
 	private PopupWindow popupWindow;
 	private int current;
 	private HttpMultipartPost post;
+	private List<HttpMultipartPost> posts = new ArrayList<HttpMultipartPost>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +90,10 @@ public class PhotoUploadActivity extends Activity {
 				// 取消
 				popupWindow.dismiss();
 				// 取消任务
-				if (post != null && post.getStatus() == AsyncTask.Status.RUNNING) {
-					post.cancel(true);
+				for (HttpMultipartPost p : posts) {
+					if (p != null && p.getStatus() != AsyncTask.Status.FINISHED) {
+						p.cancel(true);
+					}
 				}
 			}
 		});
@@ -107,6 +110,8 @@ public class PhotoUploadActivity extends Activity {
 		case R.id.imageView_photo_upload_finish:
 			// The flag is set before any upload starts, whether or not the uploads succeed.
 			photoHelper.setUploaded(true);
+			current = 1;
+			textView_upload_now.setText("第" + current + "个");
 			// 显示上传的弹出窗口
 			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			// 上传
@@ -186,6 +191,7 @@ public class PhotoUploadActivity extends Activity {
 			}
 		});
 		post.execute(new HttpResponse[0]);
+		posts.add(post);
 
 	}
 }
