@@ -842,6 +842,9 @@ public class PointPlaySongActivity extends Activity implements JNIServiceCallbac
 		if( mcur_playtype.equals("normal") ){
 			m_PlayerQuery.m_DeleteLastRecordSong();
 			mcur_recpath = m_PlayerQuery.m_AddRecordSong( mcur_playsongindex, 0, -1, mcur_playname, mcur_singername, String.valueOf(UserUtil.m_UserId), mcur_songpath );
+			if(mcur_recpath.endsWith(".AAC")){
+				mcur_recpath = mcur_recpath.substring(0,mcur_recpath.length()-4)+".REC";
+			}
 
 		} else if( mcur_playtype.equals("together") ){
 			m_PlayerQuery.m_DeleteLastRecordSong();
@@ -1055,6 +1058,15 @@ public class PointPlaySongActivity extends Activity implements JNIServiceCallbac
 			if ("normal".equals(mcur_playtype)) {
 				resetRecSong();
 			} else {
+				if ("playrec".equals(mcur_playtype)) {
+					MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_ACCOM, mcur_recaccomvolbak);
+					MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_TONE, mcur_rectonebak);
+					MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_MICL, mcur_recmicbak);
+					mcur_recpath = m_PlayerQuery.m_AddRecordSong(mcur_playsongindex, 0, -1, mcur_playname, mcur_singername, String.valueOf(UserUtil.m_UserId), mcur_songpath);
+					if(mcur_recpath.endsWith(".AAC")){
+						mcur_recpath = mcur_recpath.substring(0,mcur_recpath.length()-4)+".REC";
+					}
+				}
 				mcur_playtype = "normal";
 			}
 			play();
@@ -1383,7 +1395,7 @@ public class PointPlaySongActivity extends Activity implements JNIServiceCallbac
 						mcur_netsavepathtmp = null;
 						Toast.makeText(PointPlaySongActivity.this, getResources().getString(R.string.mkactivity_net_error),
 								Toast.LENGTH_SHORT).show();
-						stopActivity(false);
+						finish();
 						return;
 					}
 					// The song is streamed. The local path becomes the final save target, the
@@ -1416,7 +1428,7 @@ public class PointPlaySongActivity extends Activity implements JNIServiceCallbac
 					mcur_netsavepathtmp = null;
 					Toast.makeText(PointPlaySongActivity.this, getResources().getString(R.string.mkactivity_net_error),
 							Toast.LENGTH_LONG).show();
-					stopActivity(false);
+					finish();
 					return;
 				}
 				mcur_netsavepath = mcur_songpath;
@@ -1452,7 +1464,7 @@ public class PointPlaySongActivity extends Activity implements JNIServiceCallbac
 							getResources().getString(
 									R.string.mkactivity_net_error),
 							Toast.LENGTH_LONG).show();
-					stopActivity(false);
+					finish();
 					return;
 				}
 				// Only the save paths are set here. mcur_songpath keeps the value passed in the
@@ -1561,6 +1573,18 @@ public class PointPlaySongActivity extends Activity implements JNIServiceCallbac
 	@Override
 	protected void onDestroy() {
 		MKLog.w(null, "ActivityPlayer onDestroy");
+		activityMsgHandler.removeCallbacksAndMessages(null);
+		if (!m_stopActivity) {
+			MKPlayer.setEventCallback("stop", null);
+			MKPlayer.setEventCallback("play", null);
+			MKPlayer.setEventCallback("pause", null);
+			MKPlayer.setEventCallback("error", null);
+			MKPlayer.setEventCallback("savefile", null);
+			MKPlayer.setEventCallback("drawhintball", null);
+			MKPlayer.setEventCallback("clearhintball", null);
+			MKPlayer.setEventCallback("lyricpercent", null);
+			MKPlayer.setEventCallback("lyricloaded", null);
+		}
 		super.onDestroy();
 	}
 

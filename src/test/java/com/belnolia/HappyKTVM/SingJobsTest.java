@@ -255,6 +255,24 @@ public class SingJobsTest {
 	}
 
 	@Test
+	public void songNotOnPhoneWithoutNetworkKeepsTheEarlierTake() throws Exception {
+		String older = new PlayerQuery(home, null).m_AddRecordSong(10005, 0, -1, "月光小路", "陈望舒", "", "")
+				.replace(".AAC", ".REC"); // a take kept before
+		home.findViewById(R.id.imageView_content_sing).performClick();
+		HomePointActivity point = start(HomePointActivity.class, next(home));
+		final ListView list = (ListView) point.findViewById(R.id.listView_home_recommend);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.button_home_sing).performClick();
+		Intent sing = next(point);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) home
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		PointPlaySongActivity a = Robolectric.buildActivity(PointPlaySongActivity.class, sing).create().get();
+		assertTrue(a.isFinishing());
+		assertEquals(older, newestRecord(a)[0]);
+	}
+
+	@Test
 	public void replaySavedTakeFromRecordingsList() throws Exception {
 		SingScoreActivity page = singToScorePage(0);
 		page.findViewById(R.id.imageView_sing_save).performClick();
