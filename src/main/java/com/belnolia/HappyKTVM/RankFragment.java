@@ -108,10 +108,10 @@ public class RankFragment extends Fragment implements View.OnClickListener,MoreP
 				}
 			});
 		}
-		// Tab 0 starts highlighted to match tabIndex = 0 from onCreate.
-		arrTitles[0].setEnabled(false);
-		arrLabels[0].setTextColor(Color.rgb(255, 255, 0));
-		arrUnderlines[0].setBackgroundColor(Color.rgb(255, 255, 0));
+		// The current tabIndex starts highlighted to match the list shown.
+		arrTitles[tabIndex].setEnabled(false);
+		arrLabels[tabIndex].setTextColor(Color.rgb(255, 255, 0));
+		arrUnderlines[tabIndex].setBackgroundColor(Color.rgb(255, 255, 0));
 	}
 
 
