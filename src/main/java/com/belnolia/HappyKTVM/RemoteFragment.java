@@ -303,7 +303,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener,
 			// The bound is checked before stepping by 10, so from 50 the value goes 60, 70 and so
 			// on up to 100. Each press sends the new absolute value to the TV.
 			if(midNum <100){
-				midNum +=10;
+				midNum = Math.min(midNum + 10, 100);
 				textView_remote_mid.setText(midNum + "");
 				service.changeAccompanyVol(midNum);
 			}
@@ -311,21 +311,21 @@ public class RemoteFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_remote_mid_minus:	
 			// Stepping down stops at 0.
 			if(midNum > 0){
-				midNum -=10;
+				midNum = Math.max(midNum - 10, 0);
 				textView_remote_mid.setText(midNum + "");
 				service.changeAccompanyVol(midNum);
 			}
 			break;
 		case R.id.btn_remote_left_add:
 			if(leftNum < 100){
-				leftNum += 10;
+				leftNum = Math.min(leftNum + 10, 100);
 				textView_remote_left.setText(leftNum + "");
 				service.changeMicVol(leftNum);
 			}
 			break;
 		case R.id.btn_remote_left_minus:
 			if(leftNum > 0){
-				leftNum -= 10;
+				leftNum = Math.max(leftNum - 10, 0);
 				textView_remote_left.setText(leftNum + "");
 				service.changeMicVol(leftNum);
 			}
@@ -333,7 +333,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener,
 			
 		case R.id.btn_remote_right_add:
 			if(rightNum < 100){
-				rightNum += 10;
+				rightNum = Math.min(rightNum + 10, 100);
 				textView_remote_right.setText(rightNum + "");
 				service.changeEchoVol(rightNum);
 			}
@@ -341,7 +341,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener,
 			
 		case R.id.btn_remote_right_minus:
 			if(rightNum > 0){
-				rightNum -= 10;
+				rightNum = Math.max(rightNum - 10, 0);
 				textView_remote_right.setText(rightNum + "");
 				service.changeEchoVol(rightNum);
 			}
