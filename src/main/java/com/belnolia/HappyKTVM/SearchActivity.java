@@ -97,7 +97,7 @@ public class SearchActivity extends Activity implements
 	public void onLastItemVisible() {
 		// m_QuerySearchSong is set only by onQueryTextChange with non-empty text. page counts from
 		// 0, and this loads the next page for the current keyString.
-		if (page < m_QuerySearchSong.GetPageCount()) {
+		if (page + 1 < m_QuerySearchSong.GetPageCount()) {
 			page++;
 			m_QuerySearchSong = new SearchQuery(this, null, keyString,
 					LIST_PAGE_SIZE, "");
