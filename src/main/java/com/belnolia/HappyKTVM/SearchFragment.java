@@ -71,8 +71,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		bundle.putString("text", text);
 		pointFragment.setArguments(bundle);
 		// A new fragment is made on every switch, so its search restarts from the first page.
-		getActivity()
-				.getSupportFragmentManager()
+		getChildFragmentManager()
 				.beginTransaction()
 				.replace(R.id.layout_search_songs_container, pointFragment)
 				.commit();
@@ -90,8 +89,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("text", text);
 		charusFragment.setArguments(bundle);
-		getActivity()
-				.getSupportFragmentManager()
+		getChildFragmentManager()
 				.beginTransaction()
 				.replace(R.id.layout_search_songs_container, charusFragment)
 				.commit();
