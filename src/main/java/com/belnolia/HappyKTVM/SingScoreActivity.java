@@ -59,6 +59,7 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 	private int mcur_playsharesongindex = 0;
 	private int mcur_songstoptime = 0;
 	private long mcur_mvplaybartime = 0;
+	private long mcur_mvpausetime = 0;
 	private int mcur_recsongindex = 0;
 
 	/* 录音参数 */
@@ -111,11 +112,12 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 				case 1: {
 					updatePlayerView();
 					// Reschedules itself, giving a 500 ms polling loop started by a play event.
-					// Stop events do not cancel it; updatePlayerView does nothing unless playing.
+					// Stop events cancel it; updatePlayerView does nothing unless playing.
 					activityMsgHandler.sendEmptyMessageDelayed(1, 500);
 					break;
 				}
 				case 5: {
+					activityMsgHandler.removeMessages(1);
 
 					textView_score_play_time.setText("00:00/"
 							+ MKTime.ms2Format_MM_SS(mcur_songstoptime));
@@ -123,6 +125,7 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 					break;
 				}
 				case 11: {
+					activityMsgHandler.removeMessages(1);
 					activityMsgHandler.sendEmptyMessageDelayed(1, 500);
 					break;
 				}
@@ -205,7 +208,8 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 		if (cur_state.equals(MKPlayer.m_statePlaying)) {
 			int curplaytime = 0;
 			int maxplaytime = 0;
-			// For MV songs, progress is measured as wall-clock time since the first playing tick.
+			// For MV songs, progress is measured as wall-clock time since the first playing tick,
+			// less time spent paused.
 			// Zero in mcur_mvplaybartime means not yet started; playBackRec resets it.
 			if (isMVSong()) // mp4文件没法取进度条值
 			{
@@ -296,6 +300,7 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 
 		// Waits only when the player accepted the pause.
 		if (0 == retval) {
+			mcur_mvpausetime = System.currentTimeMillis();
 			while (true) {
 				MKPlayer.updateSelf(0);
 				play_state = MKPlayer.getPlayState();
@@ -319,6 +324,10 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 		boolean flag = false;
 		String play_state = MKPlayer.getPlayState();
 		if (play_state.equals(MKPlayer.m_statePaused)) {
+			if (mcur_mvplaybartime != 0 && mcur_mvpausetime != 0) {
+				mcur_mvplaybartime += System.currentTimeMillis() - mcur_mvpausetime;
+			}
+			mcur_mvpausetime = 0;
 			MKPlayer.resume();
 			flag = true;
 		}
@@ -423,7 +432,7 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 		// screen closes.
 		if (m_activityPaused) {
 			if (!resume()) {
-				finish();
+				stopActivity();
 			}
 		}
 		MKLog.w(null, "SingScoreActivity onStart End");
@@ -462,6 +471,12 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 
 	protected void onDestroy() {
 		MKLog.debug("TAG + onDestroy ");
+		activityMsgHandler.removeCallbacksAndMessages(null);
+		if (!m_stopActivity) {
+			MKPlayer.setEventCallback("stop", null);
+			MKPlayer.setEventCallback("play", null);
+			MKPlayer.setEventCallback("pause", null);
+		}
 		super.onDestroy();
 
 	}
