@@ -66,7 +66,7 @@ public class SongBySingerFragment extends Fragment implements View.OnClickListen
 			// clears the overlay after the last icon lands.
 			case 0:
 				try {  
-                    animation_viewGroup.removeAllViews();  
+                    if (isClean) animation_viewGroup.removeAllViews();  
                 } catch (Exception e) {  
                 }  
                 isClean = false;
@@ -140,16 +140,18 @@ public class SongBySingerFragment extends Fragment implements View.OnClickListen
 			public void onLastItemVisible() {
 				pageIndex = pageIndex + 1;
 				songsList = m_Query.getOnePage(pageIndex);
-				// No null check or throttle: each end-of-list event appends the next page.
-				totalList.addAll(songsList);
-				adapter.notifyDataSetChanged();
+				// No throttle: each end-of-list event appends the next page, if there is one.
+				if (songsList != null) {
+					totalList.addAll(songsList);
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}
 	
 	private void doAnim(Drawable mDrawable, int[] start_location) {  
-        // The clean branch empties the overlay, then animates. The finally leaves isClean true
-        // even on success, so the next tap clears the overlay again first.
+        // The clean branch empties the overlay, then animates. The finally leaves isClean false,
+        // so the next tap does not clear the overlay under a running flight.
         if (!isClean) {  
             setAnim(mDrawable, start_location);  
         } else {  
@@ -160,7 +162,7 @@ public class SongBySingerFragment extends Fragment implements View.OnClickListen
             } catch (Exception e) {  
                 e.printStackTrace();  
             } finally {  
-                isClean = true;  
+                isClean = false;  
             }  
         }  
     }  
