@@ -84,7 +84,9 @@ public class SonglessFragment extends Fragment {
 			public void onResponse(String response) {
 				Log.d("", "----->onResponse: response=" + response);
 				showTip(R.string.feedback_success);
-				getActivity().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 			}
 		}, new Response.ErrorListener() {
 
