@@ -62,7 +62,7 @@ public class SongsFragment extends Fragment implements MyListener {
 			// image views.
 			case 0:
 				try {
-					animation_viewGroup.removeAllViews();
+					if (isClean) animation_viewGroup.removeAllViews();
 				} catch (Exception e) {
 
 				}
@@ -140,6 +140,7 @@ public class SongsFragment extends Fragment implements MyListener {
 
 	private void loadData() {
 		totalList = new ArrayList<Object>();
+		pageIndex = 0;
 		adapter = new SongsAdapter(totalList, getActivity());
 		// type 2 is the play history, fetched from the TV over UDP
 		if (songType == 2) {
@@ -227,7 +228,7 @@ public class SongsFragment extends Fragment implements MyListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				isClean = true;
+				isClean = false;
 			}
 			
 		}
@@ -314,8 +315,7 @@ public class SongsFragment extends Fragment implements MyListener {
 	}
 	@Override
 	public void onPause() {
-		// Paging restarts at page 0 after a pause. Rows already loaded are not cleared here.
-		pageIndex = 0;
+		// Paging keeps its position across a pause; it restarts with the rows in loadData.
 		
 		super.onPause();
 	}
