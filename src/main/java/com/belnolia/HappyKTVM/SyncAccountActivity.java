@@ -61,6 +61,12 @@ public class SyncAccountActivity extends Activity implements PullToRefreshBase.O
         init();
         showData();
     }
+
+    @Override
+    protected void onDestroy() {
+        ConnectTVUtil.getCallBack().setOnLineListener(null);
+        super.onDestroy();
+    }
     
     private void init(){
         m_Query = new SyncHistoryQuery(this, PAGE_SIZE);
