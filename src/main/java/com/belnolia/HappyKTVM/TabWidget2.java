@@ -58,8 +58,7 @@ public class TabWidget2 extends Activity implements MyListener {
 			// failed message does not stop later ones.
 			try {
 				switch (msg.what) {
-				// Code 1 is posted when the native status reads 1, and also when the poller's
-				// timeout counter reaches 5.
+				// Code 1 is posted when the native status reads 1.
 				case 1:
 					new AlertDialog.Builder(TabWidget2.this)
 							.setTitle(R.string.app_name)
@@ -146,10 +145,13 @@ public class TabWidget2 extends Activity implements MyListener {
 	String masterPassword = "";
 	int ThreadStatus = 0;
 	/**
-	 * Set to 1 by onPause and onStop. Nothing here clears it, so the poller ends at its next pass
-	 * and only onCreate starts a new one.
+	 * Set to 1 by onPause and onStop, so the poller ends at its next pass. onResume clears it and
+	 * starts a new poller if none is running and no result has ended polling.
 	 */
 	int ThreadExit = 0;
+	Thread mPoller;
+	Thread mPollerThread;
+	volatile boolean mPollerDone = false;
 
 	int nTuiJian = 0;
 	int IDTuiJian = 0;
@@ -179,6 +181,16 @@ public class TabWidget2 extends Activity implements MyListener {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		ThreadExit = 0;
+		if (!mPollerDone && (mPollerThread == null || !mPollerThread.isAlive())) {
+			mPollerThread = new Thread(mPoller);
+			mPollerThread.start();
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Only request landscape when it is not already requested, so a redundant request is not
@@ -199,7 +211,7 @@ public class TabWidget2 extends Activity implements MyListener {
 		// Poller: reads the status about every 2 s. Status 1 ends the loop after posting code 1.
 		// Status 2 posts code 2, resets the status and loops again without sleeping. Any other
 		// value sleeps 2 s.
-		new Thread() {
+		mPoller = new Thread() {
 			public void run() {
 				try {
 					BaseHelper.log("Tab2", "111111");
@@ -210,6 +222,7 @@ public class TabWidget2 extends Activity implements MyListener {
 						if (ThreadStatus == 1) {
 							BaseHelper.log("Tab2", "ctrl 1");
 							ControlUART(1);
+							mPollerDone = true;
 							break;
 						} else if (ThreadStatus == 2) {
 							BaseHelper.log("Tab2", "ctrl 2");
@@ -226,10 +239,11 @@ public class TabWidget2 extends Activity implements MyListener {
 						if ((ThreadStatus != 2)
 								&& (Button_Register.isEnabled() == false)) {
 							nOverTime += 1;
-							// On timeout this posts code 1, the same welcome dialog as a success,
-							// and ends the poller.
+							// On timeout this posts code 3, the timeout dialog, and ends the
+							// poller.
 							if (nOverTime == 5) {
-								ControlUART(1);
+								ControlUART(3);
+								mPollerDone = true;
 								break;
 							}
 						}
@@ -238,7 +252,7 @@ public class TabWidget2 extends Activity implements MyListener {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
 
 		/**
 		 * web login
@@ -699,6 +713,11 @@ public class TabWidget2 extends Activity implements MyListener {
 						Toast.makeText(TabWidget2.this, "密码长度不符，请输入6-14位字符",
 								Toast.LENGTH_SHORT).show();
 					} 
+					else if (Password.compareTo(PasswordRepeat) != 0)
+					{
+						Toast.makeText(TabWidget2.this, "两次输入的密码不一致，请重新输入",
+								Toast.LENGTH_SHORT).show();
+					}
 					else if ((Nickname.compareTo("") == 0)
 							|| (Nickname.compareTo(getString(R.string.NicknameToast)) == 0)) {
 						// Shown when the nickname is empty or still equals the
