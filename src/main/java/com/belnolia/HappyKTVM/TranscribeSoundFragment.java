@@ -288,12 +288,12 @@ public class TranscribeSoundFragment extends Fragment implements MyListener, Abs
 			data.putInt("isDuet", 1);
 		}
 		data.putInt("isStartDuet", startDuet);
-		data.putInt("accomVol", m_Query.GetAccomVol(0));
-		data.putInt("vocalVol", m_Query.GetVocalVol(0));
+		data.putInt("accomVol", m_Query.GetAccomVol(pos));
+		data.putInt("vocalVol", m_Query.GetVocalVol(pos));
 
-		data.putInt("echo", m_Query.GetEcho(0));
-		data.putInt("reverb", m_Query.GetReverb(0));
-		data.putInt("tone", m_Query.GetTone(0));
+		data.putInt("echo", m_Query.GetEcho(pos));
+		data.putInt("reverb", m_Query.GetReverb(pos));
+		data.putInt("tone", m_Query.GetTone(pos));
 
 	}
 
@@ -304,6 +304,7 @@ public class TranscribeSoundFragment extends Fragment implements MyListener, Abs
 
 		adapter = new TranscribeAdapter(totalList, getActivity(), listView_transcribe.getRightViewWidth(), transcribeType, RecSongUploaderList.getUploaders(), getActivity());
 		m_Query = new RecordSongQuery(getActivity(), this, transcribeType, LIST_PAGE_SIZE, "token_song");
+		currentPage = 0;
 		transList = m_Query.getOnePage(currentPage);
 
 		listView_transcribe.setAdapter(adapter);
