@@ -357,9 +357,11 @@ public class YinwangActivity extends Activity implements MyListener,
 
 	@Override
 	public void onRefresh() {
-		// isRefresh is set even while a load is pending. The pending reply then clears the list
-		// instead of appending to it.
-		isRefresh = true;
+		// isRefresh is set only when no load is pending, so a pending append reply is still
+		// appended and is not taken for the first page.
+		if (!isLoading) {
+			isRefresh = true;
+		}
 		loadData();
 	}
 
