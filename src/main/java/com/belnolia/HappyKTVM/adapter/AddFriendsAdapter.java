@@ -74,10 +74,15 @@ public class AddFriendsAdapter extends BaseAdapter {
         final UserItem userItem = (UserItem) list.get(position);
 
         String url = userItem.getM_PhotoUrl();
+        Object oldContainer = imageView_add_friends_head.getTag(R.id.imageView_add_friends_head);
+        if (oldContainer instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) oldContainer).cancelRequest();
+        }
+        imageView_add_friends_head.setTag(R.id.imageView_add_friends_head, null);
         if (!TextUtils.isEmpty(url)) {
             // Volley decodes the photo at no more than 150x150 and shows pic_sq_small while
             // loading and on error.
-            mImageLoader.get(url, ImageLoader.getImageListener(imageView_add_friends_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 150, 150);
+            imageView_add_friends_head.setTag(R.id.imageView_add_friends_head, mImageLoader.get(url, ImageLoader.getImageListener(imageView_add_friends_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 150, 150));
         } else
             imageView_add_friends_head.setImageResource(R.drawable.pic_sq_small);
 
