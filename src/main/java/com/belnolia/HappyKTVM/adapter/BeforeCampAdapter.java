@@ -49,6 +49,7 @@ public class BeforeCampAdapter extends BaseAdapter
 		{
 			rankNums[i] = arrRankNums.getDrawable(i);
 		}
+		arrRankNums.recycle();
 	}
 	
 	@Override
@@ -122,12 +123,15 @@ public class BeforeCampAdapter extends BaseAdapter
 		textView_content_time.setText(time);
 		
 		String picUrl = shareSongItem.getM_PicUrl();
+		Object oldRequest = imageView_upload_head.getTag(R.id.imageView_upload_head);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_upload_head.setTag(R.id.imageView_upload_head, null);
 		// With no URL, no request is made and the placeholder is set directly. This also replaces
 		// whatever image a reused row still had.
 		if(!TextUtils.isEmpty(picUrl))
 		{
 		   ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView_upload_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small);
-	       mImageLoader.get(shareSongItem.getM_PicUrl(),listener,(int)context.getResources().getDimension(R.dimen.px220),(int)context.getResources().getDimension(R.dimen.px220));
+	       imageView_upload_head.setTag(R.id.imageView_upload_head, mImageLoader.get(shareSongItem.getM_PicUrl(),listener,(int)context.getResources().getDimension(R.dimen.px220),(int)context.getResources().getDimension(R.dimen.px220)));
 		}
 		else
 		{
@@ -147,6 +151,14 @@ public class BeforeCampAdapter extends BaseAdapter
 			
 			textView_upload_score.setVisibility(View.GONE);
 			textView_content_time.setVisibility(View.GONE);
+		}
+		else
+		{
+			imageView_rank_first.setImageDrawable(null);
+			imageView_rank_second.setImageDrawable(null);
+			
+			textView_upload_score.setVisibility(View.VISIBLE);
+			textView_content_time.setVisibility(View.VISIBLE);
 		}
 		
 		return convertView;
