@@ -59,6 +59,18 @@ public class CommentAdapter extends BaseAdapter
 	}
 
 	@Override
+	public int getViewTypeCount() 
+	{
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) 
+	{
+		return (isReply && position != 0) ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		// Final because the click listener below captures it.
@@ -105,12 +117,15 @@ public class CommentAdapter extends BaseAdapter
 		textView_comment_time.setText(GetTimeUtil.getTime(comment.getTime()));
 		
 		String picUrl = comment.getAvatar();
+		Object oldRequest = imageView_comment_head.getTag(R.id.imageView_comment_head);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_comment_head.setTag(R.id.imageView_comment_head, null);
 		if(!TextUtils.isEmpty(picUrl))
 		{
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView_comment_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small);
 			// The avatar is decoded at most 200 by 200 pixels. An empty URL shows the placeholder
 			// without a request.
-			mImageLoader.get(picUrl, imageListener, 200, 200);
+			imageView_comment_head.setTag(R.id.imageView_comment_head, mImageLoader.get(picUrl, imageListener, 200, 200));
 		}
 		else
 		{
