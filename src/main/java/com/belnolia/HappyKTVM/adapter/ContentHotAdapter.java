@@ -49,6 +49,7 @@ public class ContentHotAdapter extends BaseAdapter
 		{
 			rankNums[i] = arrRankNums.getDrawable(i);
 		}
+		arrRankNums.recycle();
 	}
 
 	@Override
@@ -98,12 +99,15 @@ public class ContentHotAdapter extends BaseAdapter
 		imageView_content_hot_level.initVipView(userItem.getM_Vip());
 		
 		String picUrl = userItem.getM_PhotoUrl();
+		Object oldRequest = imageView_hot_head.getTag(R.id.imageView_hot_head);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_hot_head.setTag(R.id.imageView_hot_head, null);
 		// The avatar is capped at px250 pixels per side. An empty URL sets the placeholder
 		// directly, with no request.
 		if(!TextUtils.isEmpty(picUrl))
 		{
 		   ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView_hot_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small);
-	       mImageLoader.get(picUrl,listener,(int)context.getResources().getDimension(R.dimen.px250),(int)context.getResources().getDimension(R.dimen.px250));
+	       imageView_hot_head.setTag(R.id.imageView_hot_head, mImageLoader.get(picUrl,listener,(int)context.getResources().getDimension(R.dimen.px250),(int)context.getResources().getDimension(R.dimen.px250)));
 		}
 		else
 		{
@@ -121,6 +125,11 @@ public class ContentHotAdapter extends BaseAdapter
 			
 			imageView_rank_first.setImageDrawable(rankNums[rankOne]);
 			imageView_rank_second.setImageDrawable(rankNums[rankTwo]);
+		}
+		else
+		{
+			imageView_rank_first.setImageDrawable(null);
+			imageView_rank_second.setImageDrawable(null);
 		}
 
 		return convertView;
