@@ -47,6 +47,7 @@ public class ContentUploadAdapter extends BaseAdapter {
 		for (int i = 0; i < arrRankNums.length(); i++) {
 			rankNums[i] = arrRankNums.getDrawable(i);
 		}
+		arrRankNums.recycle();
 	}
 
 	@Override
@@ -98,6 +99,9 @@ public class ContentUploadAdapter extends BaseAdapter {
 
 		final String time = GetTimeUtil.getTime(shareSongItem.getM_Time());
 		textView_content_time.setText(time);
+		Object oldRequest = imageView_upload_head.getTag(R.id.imageView_upload_head);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_upload_head.setTag(R.id.imageView_upload_head, null);
 		// An empty or null picture URL gets the placeholder directly, so no request is sent for
 		// it.
 		if (!TextUtils.isEmpty(shareSongItem.getM_PicUrl())) {
@@ -105,16 +109,16 @@ public class ContentUploadAdapter extends BaseAdapter {
 					R.drawable.pic_sq_small, R.drawable.pic_sq_small);
 			// The dimension is cast to int, so a fractional pixel value is truncated before it is
 			// used as the maximum decode size.
-			mImageLoader.get(shareSongItem.getM_PicUrl(), listener,
+			imageView_upload_head.setTag(R.id.imageView_upload_head, mImageLoader.get(shareSongItem.getM_PicUrl(), listener,
 					(int) context.getResources().getDimension(R.dimen.px220),
-					(int) context.getResources().getDimension(R.dimen.px220));
+					(int) context.getResources().getDimension(R.dimen.px220)));
 		} else {
 			imageView_upload_head.setImageResource(R.drawable.pic_sq_small);
 		}
 
 		if (isShowRank) {
 			// rank shown as two digit images: tens and units
-			int num = (position + 1) / 10;
+			int num = (position + 1) / 10 % 10;
 			int rank = (position + 1) % 10;
 			imageView_rank_first.setImageDrawable(rankNums[num]);
 			imageView_rank_second.setImageDrawable(rankNums[rank]);
