@@ -67,6 +67,10 @@ public class FollowsAdapter extends BaseAdapter {
 		imageView_follow_level.initVipView(userItem.getM_Vip());
 		layout_exp_container.initLevelView(userItem.getM_Level());
 
+		Object previousRequest = imageView_follow_head.getTag(R.id.imageView_follow_head);
+		if (previousRequest instanceof ImageLoader.ImageContainer) {
+			((ImageLoader.ImageContainer) previousRequest).cancelRequest();
+		}
 		final String picUrl = userItem.getM_PhotoUrl();
 		// An empty URL resets the avatar to the placeholder, so a recycled row never keeps another
 		// user's photo.
@@ -75,9 +79,12 @@ public class FollowsAdapter extends BaseAdapter {
 					R.drawable.pic_sq_small, R.drawable.pic_sq_small);
 			// The avatar is requested at the px250 dimension, truncated to int, which also caps
 			// the size of the decoded bitmap.
-			mImageLoader.get(picUrl, listener, (int) context.getResources().getDimension(R.dimen.px250),
+			ImageLoader.ImageContainer container = mImageLoader.get(picUrl, listener,
+					(int) context.getResources().getDimension(R.dimen.px250),
 					(int) context.getResources().getDimension(R.dimen.px250));
+			imageView_follow_head.setTag(R.id.imageView_follow_head, container);
 		} else {
+			imageView_follow_head.setTag(R.id.imageView_follow_head, null);
 			imageView_follow_head.setImageResource(R.drawable.pic_sq_small);
 		}
 		return convertView;
