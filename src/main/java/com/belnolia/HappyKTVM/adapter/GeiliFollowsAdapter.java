@@ -65,14 +65,20 @@ public class GeiliFollowsAdapter extends BaseAdapter {
 		imageView_geili_v.initVipView(userItem.getM_Vip());
 
 		final String picUrl = userItem.getM_PhotoUrl();
+		imageView_geili_head.setTag(R.id.imageView_geili_head, picUrl);
+		if (TextUtils.isEmpty(picUrl)) {
+			imageView_geili_head.setImageResource(R.drawable.default_head);
+		}
 		if (!TextUtils.isEmpty(picUrl)) {
-			// A new task starts for every bind. The callback writes to the view captured here,
-			// even if that view has since been rebound to another row.
+			// A new task starts for every bind. The callback writes to the view captured here
+			// only while that view is still bound to the same photo URL.
 			new CircleHeadTask(imageView_geili_head, picUrl, MyImageCache.getInstance(context),
 					new CircleHeadTask.OnImageDownloadListener() {
 						@Override
 						public void onImageDownload(Bitmap bitmap) {
-							imageView_geili_head.setImageBitmap(bitmap);
+							if (picUrl.equals(imageView_geili_head.getTag(R.id.imageView_geili_head))) {
+								imageView_geili_head.setImageBitmap(bitmap);
+							}
 						}
 					}).execute();
 		}
