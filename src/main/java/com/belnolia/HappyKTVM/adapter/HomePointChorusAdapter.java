@@ -86,14 +86,19 @@ public class HomePointChorusAdapter extends BaseAdapter {
 		}
 		
 		String picUrl = shareSongItem.getM_PicUrl();
-		// With an empty URL no request is made, and the head image is left as it was.
+		Object oldRequest = imageView_chorus_head.getTag(R.id.imageView_chorus_head);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_chorus_head.setTag(R.id.imageView_chorus_head, null);
+		// With an empty URL no request is made, and the head image shows the default picture.
 		if (!TextUtils.isEmpty(picUrl)) {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView_chorus_head,
 					R.drawable.pic_sq_small, R.drawable.pic_sq_small);
 			// The head image is requested at the px200 dimension, truncated to int, for both width
 			// and height.
-			mImageLoader.get(picUrl, listener, (int) context.getResources().getDimension(R.dimen.px200),
-					(int) context.getResources().getDimension(R.dimen.px200));
+			imageView_chorus_head.setTag(R.id.imageView_chorus_head, mImageLoader.get(picUrl, listener, (int) context.getResources().getDimension(R.dimen.px200),
+					(int) context.getResources().getDimension(R.dimen.px200)));
+		} else {
+			imageView_chorus_head.setImageResource(R.drawable.pic_sq_small);
 		}
 
 		button_chorus_sing.setOnClickListener(new View.OnClickListener() {
