@@ -62,6 +62,7 @@ public class MyAreaHonorAdapter extends BaseAdapter{
 		for (int i = 0; i < arrHonourPics.length(); i++) {
         	honourPic[i] = arrHonourPics.getDrawable(i);
 		}
+		arrHonourPics.recycle();
 	}
 
 	@Override
