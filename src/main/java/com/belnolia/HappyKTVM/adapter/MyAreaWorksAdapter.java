@@ -123,11 +123,16 @@ public class MyAreaWorksAdapter extends BaseAdapter{
 		
 		if(songType == 7){
 			String picUrl = shareSongItem.getM_PicUrl();
+			Object oldRequest = imageView_myarea_collect_head.getTag(R.id.imageView_myarea_collect_head);
+			if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+			imageView_myarea_collect_head.setTag(R.id.imageView_myarea_collect_head, null);
 			// With no URL, no request is made.
 			if(!TextUtils.isEmpty(picUrl)){
 				// Volley shows pic_sq_small while loading and on error, and decodes the picture to
 				// fit within 200 by 200 pixels.
-				mImageLoader.get(picUrl, ImageLoader.getImageListener(imageView_myarea_collect_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 200, 200);
+				imageView_myarea_collect_head.setTag(R.id.imageView_myarea_collect_head, mImageLoader.get(picUrl, ImageLoader.getImageListener(imageView_myarea_collect_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 200, 200));
+			}else{
+				imageView_myarea_collect_head.setImageResource(R.drawable.pic_sq_small);
 			}
 			imageView_myarea_collect_head.setVisibility(View.VISIBLE);
 			imageView_item_collect_star.setVisibility(View.VISIBLE);
