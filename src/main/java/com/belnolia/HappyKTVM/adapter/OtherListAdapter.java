@@ -95,12 +95,17 @@ public class OtherListAdapter extends BaseAdapter {
 			imageView_otherlist_mv.setVisibility(View.GONE);
 		}
 		String picUrl = shareSongItem.getM_PicUrl();
+		Object oldRequest = imageView_otherlist_head.getTag(R.id.imageView_otherlist_head);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_otherlist_head.setTag(R.id.imageView_otherlist_head, null);
 		// A null or empty URL skips the request.
 		if(!TextUtils.isEmpty(picUrl)){
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView_otherlist_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small);
 			// The request bounds come from the px167 dimension, truncated to whole pixels; for
 			// example, 83.5 becomes 83.
-			mImageLoader.get(picUrl, imageListener, (int)context.getResources().getDimension(R.dimen.px167), (int)context.getResources().getDimension(R.dimen.px167));
+			imageView_otherlist_head.setTag(R.id.imageView_otherlist_head, mImageLoader.get(picUrl, imageListener, (int)context.getResources().getDimension(R.dimen.px167), (int)context.getResources().getDimension(R.dimen.px167)));
+		}else{
+			imageView_otherlist_head.setImageResource(R.drawable.pic_sq_small);
 		}
 		
 		String time = GetTimeUtil.getTime(shareSongItem.getM_Time());
