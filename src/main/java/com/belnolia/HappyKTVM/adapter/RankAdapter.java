@@ -42,6 +42,7 @@ public class RankAdapter extends BaseAdapter {
 		for( int i=0; i<arrRankNums.length(); i++ ){
 			rankNums[i] = arrRankNums.getDrawable(i);
 		}
+		arrRankNums.recycle();
 	}
 	
 
@@ -80,11 +81,14 @@ public class RankAdapter extends BaseAdapter {
 		textView_rank_score.setText( String.valueOf( shareSongItem.getM_Score() ) + "分" );
 		textView_rank_flower.setText( String.valueOf( shareSongItem.getM_Flowers() ) );
 		textView_rank_audition.setText( String.valueOf( shareSongItem.getM_Tim() ) );
+		Object oldRequest = imageView_rank_head.getTag(R.id.imageView_rank_head);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_rank_head.setTag(R.id.imageView_rank_head, null);
 		// With an empty or null URL no request is made, and the placeholder is shown directly.
 		if( !TextUtils.isEmpty( shareSongItem.getM_PicUrl() ) ){
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView_rank_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small);
 			// The head image is requested at the px167 dimension for both width and height.
-			mImageLoader.get(shareSongItem.getM_PicUrl(), imageListener, (int) context.getResources().getDimension(R.dimen.px167),(int) context.getResources().getDimension(R.dimen.px167));
+			imageView_rank_head.setTag(R.id.imageView_rank_head, mImageLoader.get(shareSongItem.getM_PicUrl(), imageListener, (int) context.getResources().getDimension(R.dimen.px167),(int) context.getResources().getDimension(R.dimen.px167)));
 		}else{
 			imageView_rank_head.setImageResource( R.drawable.pic_sq_small );
 		}
@@ -96,13 +100,15 @@ public class RankAdapter extends BaseAdapter {
 		
 		// The rank is position + 1, split into tens and ones. For example, position 11 gives rank
 		// 12, which shows rankNums[1] and rankNums[2]. Position 4 gives rank 5, which shows
-		// rankNums[0] and rankNums[5]. From position 99 on, the digit images are left as they
-		// were.
+		// rankNums[0] and rankNums[5]. From position 99 on, the digit images are cleared.
 		if( position<99 ){
 			int first = ( (position+1)/10 );
 			int second = ( (position+1)%10 );
 			imageView_rank_first.setImageDrawable( rankNums[first] );
 			imageView_rank_second.setImageDrawable( rankNums[second] );
+		}else{
+			imageView_rank_first.setImageDrawable( null );
+			imageView_rank_second.setImageDrawable( null );
 		}
 		return convertView;
 	}
