@@ -82,11 +82,17 @@ public class TranscribeAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Only newly inflated rows are added to convertViewList, so it grows once per inflation,
-		// in inflation order; refreshProgress reads it by item index.
+		// in inflation order; each row is tagged with the position it is currently bound to.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_transcribe, null, false);
             convertViewList.add(convertView);
 		}
+		for (View v : convertViewList) {
+			if (Integer.valueOf(position).equals(v.getTag(R.id.progress_transcribe_upload))) {
+				v.setTag(R.id.progress_transcribe_upload, null);
+			}
+		}
+		convertView.setTag(R.id.progress_transcribe_upload, position);
 		
 		final RelativeLayout item_left = ViewHolder.get(convertView, R.id.item_left);
 		final RelativeLayout item_right = ViewHolder.get(convertView, R.id.item_right);
@@ -229,9 +235,10 @@ public class TranscribeAdapter extends BaseAdapter {
             {
                 item.setM_UploadPercent(uploader.getPercent());
             }
-            // -1 means no upload. Items whose index has no recorded row view are skipped.
-            if(item.getM_UploadPercent()!=-1 && i<convertViewList.size()) {
-                final ProgressBar pb = (ProgressBar) convertViewList.get(i).findViewById(R.id.progress_transcribe_upload);
+            // -1 means no upload. Items with no bound row view are skipped.
+            final View row = findRowView(i);
+            if(item.getM_UploadPercent()!=-1 && row!=null) {
+                final ProgressBar pb = (ProgressBar) row.findViewById(R.id.progress_transcribe_upload);
                 pb.setVisibility(View.VISIBLE);
                 pb.setProgress((int) (item.getM_UploadPercent()));
                 // Below 100, a tap on the bar opens the cancel dialog and an UpdateProgressThread
@@ -251,6 +258,15 @@ public class TranscribeAdapter extends BaseAdapter {
         }
     }
     
+    private View findRowView(int position) {
+        for (View v : convertViewList) {
+            if (Integer.valueOf(position).equals(v.getTag(R.id.progress_transcribe_upload))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     /**
      * Full-screen popup shown over the progress bar's window. The negative button only dismisses
      * it.
