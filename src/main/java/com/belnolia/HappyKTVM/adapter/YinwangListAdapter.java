@@ -114,6 +114,9 @@ public class YinwangListAdapter extends BaseAdapter {
 		TextView textView_transcribe_songtime = ViewHolder.get(convertView, R.id.textView_transcribe_songtime);
 		TextView textView_transcribe_singtime = ViewHolder.get(convertView, R.id.textView_transcribe_singtime);
 		final TextView progress_transcribe_upload = ViewHolder.get(convertView, R.id.progress_transcribe_upload);
+		TextView stale = findProgressView(position);
+		if (stale != null) stale.setTag(R.id.progress_transcribe_upload, null);
+		progress_transcribe_upload.setTag(R.id.progress_transcribe_upload, position);
 		
 		final RecordSongItem songItem = (RecordSongItem) list.get(position);
 
@@ -143,8 +146,8 @@ public class YinwangListAdapter extends BaseAdapter {
         {
             final RecordSongItem item = (RecordSongItem) list.get(i);
             if(OtherAppUploader.getInstance(context)
-                    .getPercent(item.getM_RecordId()) != -3.0 && i<convertViewList.size()) {
-                final TextView pb = (TextView) convertViewList.get(i).findViewById(R.id.progress_transcribe_upload);
+                    .getPercent(item.getM_RecordId()) != -3.0 && findProgressView(i) != null) {
+                final TextView pb = findProgressView(i);
                 pb.setVisibility(View.VISIBLE);
 
                 if(OtherAppUploader.getInstance(context).getPercent(item.getM_RecordId()) < 1) {
@@ -158,5 +161,16 @@ public class YinwangListAdapter extends BaseAdapter {
                 }
             }
         }
+    }
+
+    private TextView findProgressView(int position)
+    {
+        for (View v : convertViewList) {
+            TextView tv = (TextView) v.findViewById(R.id.progress_transcribe_upload);
+            if (Integer.valueOf(position).equals(tv.getTag(R.id.progress_transcribe_upload))) {
+                return tv;
+            }
+        }
+        return null;
     }
 }
