@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,13 +45,13 @@ public class SearchEditText extends RelativeLayout {
 		init();
 		int textSizeId = attrs.getAttributeResourceValue(null, "textSize", 0);
 		if (textSizeId != 0)
-			mEditText.setTextSize(textSizeId);
+			mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeId));
 		int hintId = attrs.getAttributeResourceValue(null, "hint", 0);
 		if (hintId != 0)
 			mEditText.setHint(hintId);
 		int textColorId = attrs.getAttributeResourceValue(null, "textColor", 0);
 		if (textColorId != 0)
-			mEditText.setTextColor(textColorId);
+			mEditText.setTextColor(getResources().getColor(textColorId));
 	}
 
 	public void init() {
