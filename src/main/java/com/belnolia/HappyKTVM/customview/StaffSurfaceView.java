@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -85,10 +86,10 @@ public class StaffSurfaceView extends SurfaceView
 	{
 		// Needs one of the loadImages methods to have run first. Afterwards every draw method
 		// skips drawing until images are loaded again.
-		bmpSegNormal.recycle();
-		bmpSegGood.recycle();
-		bmpSegBad.recycle();
-		bmpBg.recycle();
+		if (bmpSegNormal != null) bmpSegNormal.recycle();
+		if (bmpSegGood != null) bmpSegGood.recycle();
+		if (bmpSegBad != null) bmpSegBad.recycle();
+		if (bmpBg != null) bmpBg.recycle();
 
 		bmpSegNormal = null;
 		bmpSegGood = null;
@@ -172,7 +173,7 @@ public class StaffSurfaceView extends SurfaceView
 	{
 		// A null rectangle locks the whole surface.
 		Canvas c = holder.lockCanvas(null);
-		c.drawColor(Color.TRANSPARENT);
+		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		holder.unlockCanvasAndPost(c);
 	}
 }
