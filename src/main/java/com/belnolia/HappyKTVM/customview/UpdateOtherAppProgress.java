@@ -19,13 +19,14 @@ public class UpdateOtherAppProgress extends Thread{
 	@Override
 	public void run() {
 		uploader.getPercent(recId);
-		// Polls getPercent every 500 ms with no exit condition. An interrupt is only logged, so
-		// the loop keeps going.
+		// Polls getPercent every 500 ms until the thread is interrupted. An interrupt is logged
+		// and ends the loop.
 		while(true) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 			uploader.getPercent(recId);
 		}
