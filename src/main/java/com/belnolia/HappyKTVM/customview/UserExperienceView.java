@@ -49,6 +49,7 @@ public class UserExperienceView extends LinearLayout {
 		for (int i = 0; i < arrRankNums.length(); i++) {
 			rankNums[i] = arrRankNums.getDrawable(i);
 		}
+		arrRankNums.recycle();
 	}
 
 	/**
