@@ -37,6 +37,8 @@ public class BannerQuery extends MKNetListQuery {
 	
 	private int m_CachePage = 3; // 预读数据页数
 	
+	private boolean m_CacheLoaded = false; // 本地缓存是否解析成功
+	
 	/**
 	 * 构造
 	 * @param context
@@ -61,6 +63,7 @@ public class BannerQuery extends MKNetListQuery {
 		String webContent = mUtil.m_SpLoad(m_Context, TAG+m_BannerType, "");		
 		if (parseJson(webContent) == 1) {
 			m_Inited = 2;
+			m_CacheLoaded = true;
 		}
 		
 	}
@@ -69,10 +72,10 @@ public class BannerQuery extends MKNetListQuery {
      * Banner列表接口
      * @return
      */ 
-    public List<Banner> getBanners() {
+    public synchronized List<Banner> getBanners() {
     	// Returns a copy of the banners, or null if nothing has loaded. When m_Inited is 2 (cache
-    	// only), one network refresh starts and m_Inited moves to 3. It stays at 3 until a reply
-    	// parses and sets it to 1, so no second request starts in between.
+    	// only), one network refresh starts and m_Inited moves to 3. It stays at 3 while the
+    	// request runs, so no second request starts in between.
     	List<Banner> itemsList = null;
     	
     	if (m_BannerList != null && (m_Inited == 1 || m_Inited == 2 || m_Inited == 3)) {
@@ -101,7 +104,7 @@ public class BannerQuery extends MKNetListQuery {
      * Ads列表接口
      * @return
      */ 
-    public List<Banner> getAds() {
+    public synchronized List<Banner> getAds() {
     	// Follows the same state rules as getBanners. Both methods share m_Inited, so whichever is
     	// called first starts the refresh.
     	List<Banner> itemsList = null;
@@ -159,7 +162,7 @@ public class BannerQuery extends MKNetListQuery {
 	 * @param webContent
 	 * @return
 	 */
-	private int parseJson(String webContent) {
+	private synchronized int parseJson(String webContent) {
 		// Returns 1 only when both the ads and the banners were read. It returns 0 for null or
 		// blank input, for a status of "0", or for a JSON error.
 		int res = 0;
@@ -280,9 +283,15 @@ public class BannerQuery extends MKNetListQuery {
 				
 			}
 			else {
-				// A failed request leaves m_Inited at 3, so the getters start no further request.
+				// A failed request returns m_Inited to its earlier state, so a later getter call retries.
 				myControlUART(31, "res = " + res);
 			}	
+			
+			synchronized (BannerQuery.this) {
+				if (m_Inited == 3) {
+					m_Inited = m_CacheLoaded ? 2 : 0;
+				}
+			}
 			
 			m_NetQuerying = 0;
 		}
