@@ -150,6 +150,7 @@ public class CoinIntroduceQuery extends MKNetListQuery {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							m_Inited = 0;
 							m_NetQuerying = 0;
 							myControlUART(2, e.toString());	
 						}
