@@ -160,8 +160,9 @@ public class CoinQuery extends MKNetListQuery {
 							m_NetQuerying = 0;
 							myControlUART(10, Integer.valueOf(0));
 							
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
+							m_ItemCount = m_CoinList.size();
 							m_NetQuerying = 0;
 							myControlUART(2, e.toString());	
 						}
