@@ -254,6 +254,26 @@ public class FeedSocialTest {
 		});
 	}
 
+	@Test
+	public void commentsOfAWorkAskedForBeforeAClearDoNotFillTheCacheForTheNextWork() throws Exception {
+		final com.belnolia.HappyKTVM.dataservice.CommentQuery q = new com.belnolia.HappyKTVM.dataservice.CommentQuery(
+				home, new MyListener() {
+					public void onMsgNotify(int n) {
+					}
+
+					public void onMsgNotify(int what, Object obj, String token) {
+					}
+				}, 2, 9, "check");
+		q.setParamId(1);
+		q.getOnePage(0); // work 1's comments are on their way
+		q.setParamId(5);
+		q.clearCache();
+		final List<?>[] page = new List<?>[1];
+		waitFor("work 5's comments", () -> (page[0] = q.getOnePage(0)) != null);
+		assertEquals(1, page[0].size());
+		assertEquals("我来接唱啦", ((Comment) page[0].get(0)).getContent());
+	}
+
 	/** The logged-in user's notices, as a fresh NotifyQuery gets them. */
 	private int noticesOnServer() throws Exception {
 		final NotifyQuery q = new NotifyQuery(home, new MyListener() {

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Comment or message list paged from the server. It caches one window of items, which starts at
- * m_ItemFrom and holds m_ItemCount of m_itemTotal, and every successful fetch replaces that
- * window.
+ * m_ItemFrom and holds m_ItemCount of m_itemTotal, and every successful fetch started since the
+ * last clearCache replaces that window.
  */
 public class CommentQuery  extends MKNetListQuery {
 
@@ -45,6 +45,7 @@ public class CommentQuery  extends MKNetListQuery {
     private int m_ParamId;
     private int m_CommentType;
     private int m_RootId;
+    private int m_CacheGeneration;
 
     public void setParamId(int mParamId) {
         this.m_ParamId = mParamId;
@@ -92,7 +93,9 @@ public class CommentQuery  extends MKNetListQuery {
     /**
      * Resetting m_Inited forces the next getOnePage to fetch again instead of reading the cache.
      */
-    public void clearCache(){
+    public synchronized void clearCache(){
+        m_CacheGeneration++;
+        m_NetQuerying = 0;
         m_CommentList.clear();
 
         m_itemTotal = 0;
@@ -107,7 +110,7 @@ public class CommentQuery  extends MKNetListQuery {
      * running, and message 10 signals that data has arrived.
      */
     @Override
-    public List<Object> getOnePage(int page){
+    public synchronized List<Object> getOnePage(int page){
         List<Object> commentList = null;
 
         if(m_NetQuerying == 0) {
@@ -157,8 +160,10 @@ public class CommentQuery  extends MKNetListQuery {
         int Count;
         int ParamId;
         int RootId;
+        int Generation;
 
         public myThread(int from,int count,int paramId,int rootId){
+            Generation = m_CacheGeneration;
             From = from;
             Count = count;
             ParamId = paramId;
@@ -184,6 +189,11 @@ public class CommentQuery  extends MKNetListQuery {
             res = postMobile.requestHttp(m_UrlControl.getM_GetCommentUrl(),key, value);
             String webContent = postMobile.getWebContext();
 
+            synchronized (CommentQuery.this) {
+            // A fetch started before clearCache is discarded; clearCache already let a new one start.
+            if(Generation != m_CacheGeneration){
+                return;
+            }
             if(res == 1 && webContent != null && webContent.trim().length()>0){
                 Json json = new Json();
                 String[] array = json.getJSON(webContent, jsonKey);
@@ -226,7 +236,7 @@ public class CommentQuery  extends MKNetListQuery {
                             m_Inited=1;
                             m_NetQuerying = 0;
                             myControlUART(10, 0);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             m_NetQuerying = 0;
                             myControlUART(2, e.toString());
@@ -246,6 +256,7 @@ public class CommentQuery  extends MKNetListQuery {
                 // Message 31 with the result code covers both a failed request and an empty body.
                 m_NetQuerying = 0;
                 myControlUART(31,"res = "+res);
+            }
             }
         }
 
