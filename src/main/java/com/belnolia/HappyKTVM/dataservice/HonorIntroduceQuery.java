@@ -71,7 +71,7 @@ public class HonorIntroduceQuery  extends MKNetListQuery {
 
                     Log.i(TAG,"metalIntroduceList.size 1 = "+metalIntroduceList.size());
                 }
-                else if(m_PageSize * page + m_PageSize > m_itemTotal)
+                else if(m_PageSize * page + m_PageSize > m_itemTotal && m_ItemFrom + m_ItemCount >= m_itemTotal)
                 {
                     metalIntroduceList = new ArrayList<Object>();
                     for (int i = 0; i < m_itemTotal - m_PageSize * page; i++) {
@@ -193,9 +193,10 @@ public class HonorIntroduceQuery  extends MKNetListQuery {
                             MyLog.i(TAG, "线程请求数据完毕，开始发消息");
                             myControlUART(10, 0);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             MyLog.i(TAG, "异常，开始发消息");
                             e.printStackTrace();
+                            m_Inited = 0;
                             m_NetQuerying = 0;
                             myControlUART(2, e.toString());
                         }
