@@ -117,7 +117,7 @@ public class IMKPlayerInterface {
 		
 		MKActivityManager.MKActivityInfo mk4 = new MKActivityManager.MKActivityInfo();
 		mk4.label = "MK_MSG_CUR_PLAYTYPE";
-		mk4.info_string = songname;
+		mk4.info_string = "normal";
 		list.add(mk4);
 		
 		MKActivityManager.MKActivityInfo mk5 = new MKActivityManager.MKActivityInfo();
@@ -133,8 +133,8 @@ public class IMKPlayerInterface {
 		
 		MKActivityManager.MKActivityInfo mk6 = new MKActivityManager.MKActivityInfo();
 		mk6.label = "MK_MSG_CUR_PLAYNAME";
-		// The play name entry is always the empty string in this method.
-		mk6.info_string = "";
+		// The play name entry carries the song title in this method.
+		mk6.info_string = songname;
 		list.add(mk6);
 	}
 	
