@@ -286,6 +286,7 @@ public class IMKSystem {
             }
 
             File KkeTVresfiles = new File(mcontext.getPackageCodePath());
+            boolean unzipped = true;
             MKLog.w(TAG, "ReleaseRes KkeTV resources getPackageCodePath = " + mcontext.getPackageCodePath());
             try {
                 // 解压文件
@@ -293,9 +294,11 @@ public class IMKSystem {
             } catch (ZipException e) {
                 MKLog.e(TAG, "ReleaseRes error!");
                 e.printStackTrace();
+                unzipped = false;
             } catch (IOException e) {
                 MKLog.e(TAG, "ReleaseRes error 2!");
                 e.printStackTrace();
+                unzipped = false;
             }
 
             // canRead is checked again on the same File object, so this reflects the disk after
@@ -309,12 +312,14 @@ public class IMKSystem {
                     MUtils.deleteDir(fileDst);
                 }
                 if (fileSrc.canRead()) {
-                    fileSrc.renameTo(fileDst);
+                    unzipped = fileSrc.renameTo(fileDst) && unzipped;
                 }
 
                 File version = new File(ResFilePath + "/" + info.versionName + ".txt");
                 try {
-                    version.createNewFile();
+                    if (unzipped) {
+                        version.createNewFile();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -388,6 +393,7 @@ public class IMKSystem {
                 MKLog.w(TAG, "ReleaseRes = " + ResFilePath);
                 // Everything below runs only when ReleaseRes reports enough space. Otherwise
                 // progress stops at 11 percent and no module is initialised.
+                try {
                 if (ReleaseRes()) {
                     tmpPercent = 33;
                     if (needLoading && mLoadingView != null) {
@@ -479,6 +485,8 @@ public class IMKSystem {
                         mHandler.sendMessage(msg);
                     }
 
+                }
+                } finally {
                     // 删除无用的计时器
                     aTimer.cancel();
                 }
