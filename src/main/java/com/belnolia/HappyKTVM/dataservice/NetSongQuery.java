@@ -214,8 +214,9 @@ public class NetSongQuery extends MKNetListQuery {
 							// Message 10 tells the listener the data is in, so getOnePage can be
 							// called again.
 							myControlUART(10, Integer.valueOf(0));
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
+							m_Inited = 0;
 							m_NetQuerying = NET_QUERY_IDLE;
 							myControlUART(2, e.toString());
 						}
