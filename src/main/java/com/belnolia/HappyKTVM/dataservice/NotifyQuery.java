@@ -67,7 +67,8 @@ public class NotifyQuery extends MKNetListQuery {
 				String[] tmpkey = { "type", "t", "encode" };
 				String[] tmpvalue = { String.valueOf(m_NotifyType), String.valueOf(System.currentTimeMillis()), "1" };
 				String webContent = post(CLEAR_URL, tmpkey, tmpvalue);
-				if (webContent == null)
+				if (webContent == null
+						|| new Json().getJSON(webContent, new String[] { "status" }, true)[0].equals("0"))
 					myControlUART(31, "clear failed");
 			}
 		}).start();
