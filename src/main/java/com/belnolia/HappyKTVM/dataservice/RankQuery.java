@@ -208,8 +208,9 @@ public class RankQuery extends MKNetListQuery {
 			        		// Reports 10 on success, 2 on a JSON parse error and 31 on an HTTP
 			        		// failure.
 			        		myControlUART(10, 0);
-			        	} catch (JSONException e) {
+			        	} catch (JSONException | NumberFormatException e) {
 				        		e.printStackTrace();
+				        		m_Inited = 0;
 				        		m_NetQuerying = 0;
 				        		myControlUART(2, e.toString());
 				        }
