@@ -128,6 +128,8 @@ public class RecSongUploader implements JNIServiceCallback {
 		// The extension check ignores case. Other files keep the default type "mus".
 		if (m_filePath.toLowerCase().endsWith(".mp3"))
 			m_songType = "mp3";
+		else
+			m_songType = "mus";
 		m_encoderId = MKRecEncoder.create(m_songName, m_singerName, m_albumName, 
 			m_songIndex, m_songType, m_filePath, m_recPath, m_outFile, m_echovol,
 			m_musicvol, m_reverb, m_rhythm, m_tone, m_tempo, m_recvol, m_isDuet);
@@ -188,6 +190,7 @@ public class RecSongUploader implements JNIServiceCallback {
 			{
 				// Failure and success both end at IDLE with 100 percent, which lets start() run
 				// again.
+				m_errCode = error;
 				m_uploading = false;
 				m_status = RSUStatus.IDLE;
 				m_uploadId = 0;
@@ -332,12 +335,17 @@ public class RecSongUploader implements JNIServiceCallback {
 			// that stops on its own uploads only when eventPara is nonzero.
 			if (m_status == RSUStatus.STOPPING)
 			{
-				m_status = RSUStatus.STOPPED;
+				m_status = RSUStatus.IDLE;
 				m_percent = 100;
 			} else {	
 				m_status = RSUStatus.STOPPED;
 				if (eventPara != 0)
 					upload();
+				else
+				{
+					m_status = RSUStatus.IDLE;
+					m_percent = 100;
+				}
 			}
 		} else if (m_eventUploading.equals(eventName)) {
 			if (eventPara != 0)
