@@ -50,6 +50,7 @@ public class SearchDuetQuery extends MKNetListQuery
 		// A null keyword differs from the stored one and is kept as "".
 		if (!m_Keyword.equals(keyword)) {
 			m_Index = -1;
+			m_Inited = 0;
 			m_KeywordChanged = true;
 			m_Keyword = keyword;
 			if (m_Keyword == null) {
@@ -318,7 +319,7 @@ public class SearchDuetQuery extends MKNetListQuery
 							myControlUART(Handlewhat, 0);
 						}
 
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 
 						m_NetQuerying = 0;
