@@ -296,8 +296,9 @@ public class ShareSongQuery extends MKNetListQuery {
     						m_NetQuerying = 0;
     						myControlUART(10, Integer.valueOf(0));
 
-    					} catch (JSONException e) {
+    					} catch (JSONException | NumberFormatException e) {
     						e.printStackTrace();
+    						m_Inited = 0;
     						m_NetQuerying = 0;
     						myControlUART(2, e.toString());
     					}
