@@ -184,6 +184,7 @@ public class ShopQuery extends MKNetListQuery{
 
 					// The cache is replaced, so its entry 0 matches m_ItemFrom.
 					m_Products.clear();
+					m_Inited = 0;
 
 					if (m_ItemCount > 0)
 					{
@@ -207,7 +208,7 @@ public class ShopQuery extends MKNetListQuery{
 							m_Inited = 1;
 							m_NetQuerying = 0;
 							myControlUART(10, Integer.valueOf(0));
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 							m_NetQuerying = 0;
 							myControlUART(2, e.toString());
