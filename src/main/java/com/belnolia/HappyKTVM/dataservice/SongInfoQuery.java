@@ -204,6 +204,9 @@ public class SongInfoQuery extends MKQuery implements MKNetQuery{
 					m_BeatThreadStatus = 1;
 					myControlUART(31, "res = " + res);
 				}
+			}else{
+				m_BeatThreadStatus = 1;
+				myControlUART(31, "network unavailable");
 			}
 		}
 	} 
