@@ -91,9 +91,9 @@ public class SongQuery extends MKDbListQuery{
 	public List<Object> getOnePage(int PgNo) {
 		List<Object> data = new ArrayList<Object>();
 		if(m_SongList != null){
-			// m_SongList is the list returned by the previous call, so clearing it also empties
-			// what that caller holds.
-			m_SongList.clear();
+			// m_SongList is the list returned by the previous call, so it is replaced rather than
+			// cleared, leaving what that caller holds intact.
+			m_SongList = new ArrayList<Object>();
 		}else{
 			m_SongList = new ArrayList<Object>();
 		}
