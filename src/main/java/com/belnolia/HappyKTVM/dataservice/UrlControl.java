@@ -40,8 +40,8 @@ public class UrlControl {
 			+ "/ktv_app/index.php?m=Feedback&a=feedtext";
 
 	private static String errorCode = "";
-	private static String errorStr = "";
-	private static int queryEnd = 0;
+	private static volatile String errorStr = "";
+	private static volatile int queryEnd = 0;
 
 	private String m_MusUrlPrefixEx = "http://cdnsong.ktvmirror.example/song1/mus/";
 	private String m_MusUrlPrefix = "";
@@ -368,7 +368,7 @@ public class UrlControl {
 			return GetErrorString(ErrCode);
 		}
 	}
-	public static String GetErrorString(String ErrCode) {
+	public static synchronized String GetErrorString(String ErrCode) {
 		errorStr = "";
 		errorCode = ErrCode;
 		queryEnd = 0;
