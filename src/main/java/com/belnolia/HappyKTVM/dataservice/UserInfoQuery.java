@@ -261,6 +261,7 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery {
         private String filePath;
 
         public  UpdateUserPhotoThread(String index, String filePath){
+            m_NetUpdateUserInfoQuerying = 1;
             this.filePath = filePath;
             this.index = index;
         }
@@ -699,6 +700,7 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery {
 							// The requested id is compared as a string with the returned "userid".
 							// On a mismatch, code 2 is reported and nothing is stored.
 							if(!String.valueOf(UserIndex).equals(array[2])) {
+								m_NetPicQuerying = 0;
                                 myControlUART(2, "userid errpr :" + array[2].trim());
 								return ;
 							}
@@ -719,7 +721,7 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery {
 							}							
 							// Pictures are kept only on the cached item of the same user. Pictures
 							// for any other user are parsed and then dropped.
-							if(m_UserItem.getM_UserId() == UserIndex)
+							if(m_UserItem != null && m_UserItem.getM_UserId() == UserIndex)
 								m_UserItem.setM_PicInfo(listPic);
 							m_NetPicQuerying = 0;
                             myControlUART(10, USERINFO_GET_PIC_INFO);
