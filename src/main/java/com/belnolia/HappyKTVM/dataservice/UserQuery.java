@@ -197,8 +197,9 @@ public class UserQuery extends MKNetListQuery {
 							m_Inited = 1;
 							m_NetQuerying = 0;
 							myControlUART(10, 0);
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
+							m_Inited = 0;
 							m_NetQuerying = 0;
 							myControlUART(2, e.toString());
 						}
@@ -211,6 +212,9 @@ public class UserQuery extends MKNetListQuery {
 					m_NetQuerying = 0;
 					myControlUART(31, "res = " + res);
 				}
+			} else {
+				m_NetQuerying = 0;
+				myControlUART(31, "mUserUtil = null");
 			}
 		}
 	}
