@@ -110,8 +110,11 @@ public class UserSpaceTest {
 		MyAreaActivity area = mySpace();
 		assertEquals(me.origen, text(area, R.id.textView_myarea_address));
 		android.text.format.Time now = new android.text.format.Time();
-		now.setToNow(); // the app's clock: the age is this year - birth year - 1
-		assertEquals((now.year - Integer.parseInt(me.birth.substring(0, 4)) - 1) + "岁", text(area, R.id.textView_myarea_age));
+		now.setToNow(); // the app's clock: one year less while this year's birthday has not come
+		String[] birth = me.birth.split("-");
+		int age = now.year - Integer.parseInt(birth[0]) - ((now.month + 1) * 100 + now.monthDay
+				< Integer.parseInt(birth[1]) * 100 + Integer.parseInt(birth[2]) ? 1 : 0);
+		assertEquals(age + "岁", text(area, R.id.textView_myarea_age));
 		assertEquals("4", text(area, R.id.count_myarea_fans));
 		assertEquals("1", text(area, R.id.count_myarea_follows));
 		assertEquals(String.valueOf(me.coins), text(area, R.id.count_myarea_coins));
@@ -130,6 +133,16 @@ public class UserSpaceTest {
 		assertTrue(tab(other) instanceof OtherAreaWorksFragment);
 		clickTab(other, 2);
 		assertTrue(tab(other) instanceof MyAreaHonourFragment);
+	}
+
+	/** the age counts this year's birthday from its day on */
+	@Test
+	public void ageCountsTheBirthdayOnItsDay() {
+		android.text.format.Time now = new android.text.format.Time();
+		now.setToNow();
+		com.belnolia.HappyKTVM.domain.UserItem u = new com.belnolia.HappyKTVM.domain.UserItem();
+		u.setM_Birth(String.format("%d-%02d-%02d", now.year - 30, now.month + 1, now.monthDay));
+		assertEquals("30", u.getM_Age());
 	}
 
 	@Test

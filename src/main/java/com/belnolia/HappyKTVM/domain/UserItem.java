@@ -243,8 +243,8 @@ public class UserItem {
 		this.m_Origen = mOrigen;
 	}
 	/**
-	 * Ignores m_Age and derives the age from m_Birth and the current year. For example, if the
-	 * current year is 30 more than the birth year, the result is "29".
+	 * Ignores m_Age and derives the age from m_Birth and the current date. For example, if the
+	 * current year is 30 more than the birth year, the result is "29" before the birthday and "30" from it on.
 	 */
 	public String getM_Age() {
 		// 用之前先算一下年龄
@@ -261,8 +261,16 @@ public class UserItem {
 		{
 			String str = m_Birth.substring(0, 4);// 2011-01-01abc 截取 2011
 			int bitrthyear = Integer.parseInt(str);
-			// Always subtracts one, without checking the month or day of birth.
-			age = year - bitrthyear -1;
+			// Subtracts one if the birthday has not yet come this year; a missing month or day
+			// (e.g. "1992-7" as the edit screen saves it) counts as not yet come.
+			age = year - bitrthyear;
+			String[] date = m_Birth.split("[^0-9]+");
+			int month = time.month + 1;
+			if (date.length < 2 || month < Integer.parseInt(date[1])
+					|| (month == Integer.parseInt(date[1]) && (date.length < 3 || time.monthDay < Integer.parseInt(date[2]))))
+			{
+				age--;
+			}
 		}
 
 		return String.valueOf(age);
