@@ -21,7 +21,7 @@ public class MKDownloadTask implements Runnable{
 	private long fileLength;
 	private int status = THREAD_WAIT;
 	private float percent = 0.0f; 
-	private boolean isStop = false;  
+	private volatile boolean isStop = false;  
 	
 	//完成监听接口
 	public interface OnCompleteListener{
@@ -40,9 +40,10 @@ public class MKDownloadTask implements Runnable{
 		status = THREAD_BEGIN;
 	    BufferedInputStream bis = null;
 	    BufferedOutputStream bos = null;
+	    HttpURLConnection conn = null;
 		try {
 			URL downpath = new URL(url);		
-			HttpURLConnection conn  = (HttpURLConnection) downpath.openConnection();
+			conn  = (HttpURLConnection) downpath.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			if(conn.getResponseCode() == 200){
@@ -58,7 +59,7 @@ public class MKDownloadTask implements Runnable{
 					bos.write(buffer, 0, bufferLength);
 					bos.flush();				  
 					downloadLength += bufferLength;
-					percent = (downloadLength*1.0f) / fileLength;			  
+					if(fileLength > 0) percent = (downloadLength*1.0f) / fileLength;			  
 				}
 				if(isStop){
 					MyLog.w(TAG, "=================download cancel=================");
@@ -83,6 +84,7 @@ public class MKDownloadTask implements Runnable{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if(conn != null) conn.disconnect();
 		 }
 	}
 	
