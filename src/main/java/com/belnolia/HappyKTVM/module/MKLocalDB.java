@@ -95,7 +95,7 @@ public class MKLocalDB
 		nRet = m_hdle.exec(m_cmdLoad, DbPath);
 		// Sets the flag that every query and update method below checks before reaching native
 		// code.
-		m_loaded = true;
+		m_loaded = (0 == nRet);
 		String version = getVersion();
 		MyLog.i(TAG, "loadLocalDb end version: " + version);
 		return nRet;
