@@ -74,8 +74,9 @@ public class MKQQLogin
 		if(m_Tencent == null)
 			m_Tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
 
-		if (!m_Tencent.isSessionValid())
-			m_Tencent.login(context, "get_user_info,add_t", loginListener); 
+		if (m_Tencent.isSessionValid())
+			m_Tencent.logout(context);
+		m_Tencent.login(context, "get_user_info,add_t", loginListener); 
 	}
 	
 	public void qqLogout(Activity context)
