@@ -126,7 +126,7 @@ public class OtherAppUploader implements MKUdpService.RecordOverListener{
 	}
 
 	public void cancelUpload(String id) {
-		if (id.equals(downloadRecordItem.getId())) {
+		if (downloadRecordItem != null && id.equals(downloadRecordItem.getId())) {
 			downloadRecordItem.setCancel(true);
 		} else if(waitDownloadItems.get(id) != null) {
 			waitDownloadItems.remove(id);
