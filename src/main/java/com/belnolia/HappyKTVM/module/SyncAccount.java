@@ -31,6 +31,8 @@ public class SyncAccount {
 
 	private static final int SYNC_LOADING_ERROR = 1;
 	private static final int SYNC_LOADING_SUCCESS = 2;
+	/** Set once the result of the current request has been delivered. */
+	private boolean m_SyncDone;
 	/**
 	 * Created with the object, so it is bound to the constructing thread's looper, and the
 	 * listener results arrive on that thread.
@@ -38,6 +40,10 @@ public class SyncAccount {
 	private Handler m_Handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (m_SyncDone) {
+				return;
+			}
+			m_SyncDone = true;
 			switch (msg.what) {
 			case SYNC_LOADING_ERROR:
 				// The result tip is shown only while the loading dialog is still open. If the user
@@ -170,6 +176,7 @@ public class SyncAccount {
 
 		// m_Port is parsed only here. A non-numeric port throws NumberFormatException after the
 		// loading dialog is already showing.
+		m_SyncDone = false;
 		m_Service.askAsnc(m_Ip, m_UserId, m_Pwd, Integer.parseInt(m_Port));
 		ConnectTVUtil.getCallBack().setAllowSyncListener(new MobileEventCallBack.allowSyncListener() {
 			@Override
