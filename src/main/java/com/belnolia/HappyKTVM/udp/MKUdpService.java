@@ -289,7 +289,13 @@ public class MKUdpService {
 			String name = new File(head.optString("name", "")).getName();
 			if (name.length() == 0)
 				name = new File(id).getName() + ".rec";
-			out = new File(m_RecDir, name);
+			File f = new File(m_RecDir, name);
+			int dot = name.lastIndexOf('.');
+			if (dot <= 0)
+				dot = name.length();
+			for (int i = 1; !f.createNewFile(); i++)
+				f = new File(m_RecDir, name.substring(0, dot) + "(" + i + ")" + name.substring(dot));
+			out = f;
 			OutputStream os = new FileOutputStream(out);
 			try {
 				byte[] buf = new byte[64 * 1024];
