@@ -81,8 +81,11 @@ public class FileUtil {
 		}
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 		return file.getAbsolutePath();
 	}
 }
