@@ -92,12 +92,13 @@ public class ImageAnimation {
 
     public void ClearAllImage(){
         mCurrentImageNum = 0;
+        ImageTotal = 0;
         mTotalImageNum = 0;    	
     	imageList.clear();
     }
     
     /**
-     * Wraps against ImageTotal as set by the last UpdateAnimation, not the live list size. For
+     * Wraps against ImageTotal as set by the last UpdateAnimation or ClearAllImage, not the live list size. For
      * example, image number 7 with 5 images loads index 2.
      */
     public void ChangeImage(){
