@@ -15,6 +15,12 @@ public class ListViewUtils {
 		if(listAdapter == null){
 			return;
 		}
+		if(listAdapter.getCount() == 0){
+			ViewGroup.LayoutParams emptyParams = listView.getLayoutParams();
+			emptyParams.height = 0;
+			listView.setLayoutParams(emptyParams);
+			return;
+		}
 		View listItem = listAdapter.getView(0, null, listView);
 		listItem.measure(0, 0);
 		int totalHeight = listItem.getMeasuredHeight()*listAdapter.getCount();
