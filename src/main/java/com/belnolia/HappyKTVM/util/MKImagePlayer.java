@@ -68,8 +68,8 @@ public class MKImagePlayer {
     }
 	
 	/**
-	 * Only sets the flag and shows the views; it posts no message, so rendering resumes only if a
-	 * render message is still pending.
+	 * Sets the flag, shows the views and posts a fresh render message in place of any pending one,
+	 * so rendering resumes.
 	 */
 	public void ImageBGReplay(){
 		ImageBGStartFlag = true;
@@ -77,6 +77,12 @@ public class MKImagePlayer {
         	im1.setVisibility(View.VISIBLE);
         if (im2 != null)
         	im2.setVisibility(View.VISIBLE);
+        if (mHandler != null) {
+        	mHandler.removeMessages(mrendercasenum);
+        	Message msg = Message.obtain();
+        	msg.what = mrendercasenum;
+        	mHandler.sendMessageDelayed(msg, 0);
+        }
     }
 	
 	public void AddImage(String filename){
