@@ -1,6 +1,7 @@
 package com.belnolia.HappyKTVM.util;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class MKTime {
 	/**
@@ -9,6 +10,7 @@ public class MKTime {
 	 */
 	static public String ms2Format_MM_SS( long time ) {
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(time);
 	}
 }
