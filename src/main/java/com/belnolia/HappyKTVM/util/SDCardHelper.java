@@ -366,13 +366,11 @@ public class SDCardHelper {
 		File file = new File(filePath);
 		if (file.exists()) {
 			try {
-				// The result only reports that the file existed. File.delete() signals failure by
-				// returning false rather than throwing, so this is true even if nothing was
-				// removed.
-				file.delete();
-				isremove = true;
+				// File.delete() signals failure by returning false rather than throwing, so its
+				// result is what this method reports.
+				isremove = file.delete();
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 		return isremove;
