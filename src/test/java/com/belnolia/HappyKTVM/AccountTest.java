@@ -182,6 +182,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void logoutForgetsTheUser() throws Exception {
+		user("eve@mail.example", "pw5");
+		HomeActivity home = startHome().get();
+		LoginActivity login = openLogin(home);
+		login("eve@mail.example", "pw5", login);
+		waitFor(() -> IMKSystem.mUserUtil.m_IsLogin());
+		IMKSystem.mUserUtil.Logout();
+		idle();
+		assertFalse(IMKSystem.mUserUtil.m_IsLogin());
+		assertEquals(0, UserUtil.m_UserId);
+		assertEquals("", UserUtil.m_Token);
+	}
+
+	@Test
 	public void failedReloginShowsServerErrorText() throws Exception {
 		State.User u = user("dan@mail.example", "pw4");
 		HomeActivity home = startHome().get();

@@ -44,7 +44,7 @@ public class UserUtil extends MKQuery {
 
     String TAG = "UserUtil";
 
-    private int m_uuidGetEnd = 0;
+    private volatile int m_uuidGetEnd = 0;
     private String uuidString = null;
 
     private Context context;
@@ -111,8 +111,8 @@ public class UserUtil extends MKQuery {
             File file = new File(path);
             if (!file.exists()) {
                 try {
-                    file.createNewFile();
-                } catch (IOException e) {
+                    file.mkdirs();
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -354,6 +354,7 @@ public class UserUtil extends MKQuery {
                     final String uuid = SimpleCrypto.decrypt("SIMPLE_CRYPTO_SEED",
                             uuidSecret);
                     MyLog.w(TAG, "readOldUuid uuid = " + uuid);
+                    m_GetOldUuid = 0;
                     Thread thread = new Thread(new Runnable() {
 
                         @Override
@@ -429,7 +430,7 @@ public class UserUtil extends MKQuery {
         return ret;
     }
 
-    private int m_GetOldUuid = 0;
+    private volatile int m_GetOldUuid = 0;
 
     public boolean writeUid(String userid, String pwd, String token) {
         m_UserId = Long.parseLong(userid);
@@ -539,7 +540,7 @@ public class UserUtil extends MKQuery {
         return ret;
     }
 
-    private int m_getEnd = 0;
+    private volatile int m_getEnd = 0;
 
     private boolean m_LogInPrepear() {
         boolean ret = false;
@@ -785,6 +786,11 @@ public class UserUtil extends MKQuery {
             file1.delete();
             Log.d("", "--->>delete：" + file1.getAbsolutePath());
         }
+
+        m_UserId = 0;
+        m_UserPwd = null;
+        m_Token = "";
+        m_LoginStatus = USER_LOGIN_STATUS_LOGIN_OFF;
 
         if (logoutListener != null)
             logoutListener.onLogoutListener();
