@@ -13,6 +13,7 @@ import com.belnolia.HappyKTVM.module.MKPlayer;
 import com.belnolia.HappyKTVM.util.MKLog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -47,6 +48,7 @@ public class MKKKLyricView extends View {
     private boolean halfshowflag = false;
 
     private Timer lyricUpdateTimer = new Timer();
+    private final Object lyricLock = new Object();
 
 
     public MKKKLyricView(Context context) {
@@ -106,6 +108,7 @@ public class MKKKLyricView extends View {
      * nothing changes.
      */
     private void updateLyricInfo(){
+        synchronized (lyricLock) {
 
         if(!lyricLoaded || !playState)
             return;
@@ -148,6 +151,7 @@ public class MKKKLyricView extends View {
                 postInvalidate();
             }
         }
+        }
 
     };
 
@@ -160,6 +164,7 @@ public class MKKKLyricView extends View {
             @Override
             public void run()
             {
+                synchronized (lyricLock) {
                 // Lists are cleared and lyricLoaded dropped first, so the timer shows nothing from
                 // the previous song while this one downloads.
                 LyricTimeLine1.clear();
@@ -169,10 +174,14 @@ public class MKKKLyricView extends View {
 
                 lyricLoaded = false;
 
+                HttpURLConnection urlConn = null;
+                FileOutputStream fileOutputStream = null;
+                InputStream input = null;
+                BufferedReader bufferRead = null;
                 try
                 {
                     URL url = new URL(strurl);
-                    HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                    urlConn = (HttpURLConnection) url.openConnection();
                     int code = urlConn.getResponseCode();
                     // Any response other than 200 leaves lyricLoaded false, and no lyrics are
                     // shown.
@@ -180,9 +189,9 @@ public class MKKKLyricView extends View {
                     {
                         File file = new File(desfilename);
                         byte[] buf_read = new byte[1024];
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        fileOutputStream = new FileOutputStream(file);
                         int len_read = 0;
-                        InputStream input = urlConn.getInputStream();
+                        input = urlConn.getInputStream();
                         // Copies the body in 1024-byte chunks until read returns -1 at end of
                         // stream.
                         while((len_read=(input.read(buf_read,0,1024))) > 0)
@@ -195,7 +204,7 @@ public class MKKKLyricView extends View {
                         if(fileOutputStream != null)
                             fileOutputStream.close();
                         File f = new File(desfilename);
-                        BufferedReader bufferRead = new BufferedReader(new FileReader(f));
+                        bufferRead = new BufferedReader(new FileReader(f));
                         String ReadString;
                         int ReadLine = 0;
                         int LineChange = 0;
@@ -254,10 +263,22 @@ public class MKKKLyricView extends View {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(input);
+                    closeQuietly(fileOutputStream);
+                    closeQuietly(bufferRead);
+                    if(urlConn != null)
+                        urlConn.disconnect();
+                }
                 }
             }
         };
         downFileThread.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if(c == null) return;
+        try { c.close(); } catch (IOException e) { }
     }
 
     public void setLyricShowMode(boolean halfshow){
@@ -290,6 +311,24 @@ public class MKKKLyricView extends View {
         CurLyricStrLine2 = "";
         postInvalidate();
         playState = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (lyricUpdateTimer == null) {
+            lyricUpdateTimer = new Timer();
+            lyricUpdateTimer.schedule(new lyricUpdateTask(), 0, 50); // 50ms
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (lyricUpdateTimer != null) {
+            lyricUpdateTimer.cancel();
+            lyricUpdateTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
