@@ -58,10 +58,12 @@ public class MKLoading extends View{
     float degree = 0;
 
     /**
-     * The setVisibility override only records VisibleFlag and never calls super. The view itself
-     * keeps its visibility, and onDraw simply draws nothing.
+     * The setVisibility override records VisibleFlag and also passes the value to the view, and
+     * onDraw draws nothing while the flag is 0.
      */
     private int VisibleFlag = 1;
+
+    private boolean mTimerWanted = false;
 
     public MKLoading(Context context) {
         super(context);
@@ -158,21 +160,62 @@ public class MKLoading extends View{
         this.setPadding(0, 0, 0, 0);
 
         // Each call creates a new 50 ms timer whose task only posts redraws.
+        stopTimer();
         StartTimer = new Timer();
         StartTimer.schedule(new StartTimerTask(), 0, 50); // 定时器
+        mTimerWanted = true;
+        super.setVisibility(View.VISIBLE);
         VisibleFlag = 1;
     }
     @Override
     public void setVisibility(int viaible)
     {
+        super.setVisibility(viaible);
         if(viaible == View.VISIBLE)
         {
             VisibleFlag = 1;
+            if(mTimerWanted && StartTimer == null)
+            {
+                startTimer();
+            }
         }
         else
         {
             VisibleFlag = 0;
+            stopTimer();
         }
+    }
+
+    private void startTimer()
+    {
+        StartTimer = new Timer();
+        StartTimer.schedule(new StartTimerTask(), 0, 50);
+    }
+
+    private void stopTimer()
+    {
+        if(StartTimer != null)
+        {
+            StartTimer.cancel();
+            StartTimer = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(mTimerWanted && getVisibility() == View.VISIBLE && StartTimer == null)
+        {
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        stopTimer();
+        super.onDetachedFromWindow();
     }
     public void setLoadingListener(MKLoadingListener l)
     {
