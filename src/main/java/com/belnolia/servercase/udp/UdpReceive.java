@@ -102,6 +102,11 @@ public class UdpReceive {
 					doMsg(receiveMsg(port));
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (m_Socket == null) {
+						// no socket could be bound: stop so a later startServer can try again
+						m_ServerStart = false;
+						return;
+					}
 				}
 			}
 		}
