@@ -175,7 +175,7 @@ public class OrderGoldFragment extends Fragment implements MyListener{
 			Bundle bundle = data.getExtras();
 			userid=bundle.getInt("userid");
 			textView_shop_send.setText(bundle.getString("name"));
-			popupWindow.showAtLocation(textView_shop_send,
+			popupWindow.showAtLocation(listView_order_gold,
 					Gravity.CENTER, 0, 0);
 		}
 	}
