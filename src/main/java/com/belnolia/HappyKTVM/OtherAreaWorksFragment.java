@@ -58,7 +58,7 @@ public class OtherAreaWorksFragment extends Fragment implements MyListener,Adapt
 
 			@Override
 			public void onLoadmore() {
-				if(currentPage<m_Query.GetPageCount())
+				if(currentPage+1<m_Query.GetPageCount())
 				{
 					currentPage++;
 					m_SongList = m_Query.getOnePage(currentPage);
