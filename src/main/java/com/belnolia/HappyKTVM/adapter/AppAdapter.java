@@ -94,9 +94,12 @@ public class AppAdapter extends BaseAdapter
 			contentTextView = holder.m_ContentTextView;
 		}
 		App app = (App) m_List.get(position);
+		Object oldRequest = imageView.getTag(R.id.app_item_image);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView.setTag(R.id.app_item_image, null);
 		// The listener shows pic_sq_small while loading and on error, which replaces any image
 		// left over from a recycled row.
-		m_ImageLoader.get(app.getImg(), ImageLoader.getImageListener(imageView, R.drawable.pic_sq_small, R.drawable.pic_sq_small), m_ImageWidth, m_ImageWidth);
+		imageView.setTag(R.id.app_item_image, m_ImageLoader.get(app.getImg(), ImageLoader.getImageListener(imageView, R.drawable.pic_sq_small, R.drawable.pic_sq_small), m_ImageWidth, m_ImageWidth));
 		titleTextView.setText(app.getTitle());
 		contentTextView.setText(app.getDesc());
 		return convertView;
