@@ -65,13 +65,16 @@ public class CampaignAdapter extends BaseAdapter
 		RankItem rankItem = (RankItem) list.get(position);
 		
 		String picUrl = rankItem.getM_SmallPicUrl();
+		Object oldRequest = imageView_campaign.getTag(R.id.imageView_campaign);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_campaign.setTag(R.id.imageView_campaign, null);
 		// With a non-empty URL, pic_camp_default shows until the image arrives and on error, and
 		// the image is decoded at most 250 by 250 pixels. With an empty URL, the small square
 		// placeholder is set without a request.
 		if(!TextUtils.isEmpty(picUrl))
 		{
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView_campaign, R.drawable.pic_camp_default, R.drawable.pic_camp_default);
-			mImageLoader.get(picUrl, imageListener, 250, 250);
+			imageView_campaign.setTag(R.id.imageView_campaign, mImageLoader.get(picUrl, imageListener, 250, 250));
 		}
 		else
 		{
