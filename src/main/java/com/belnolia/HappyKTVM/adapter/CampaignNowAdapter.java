@@ -77,13 +77,16 @@ public class CampaignNowAdapter extends BaseAdapter
 		userExpView_campaign_vote.initExperience(shareSongItem.getM_Vote());
 		
 		String picUrl = shareSongItem.getM_PicUrl();
+		Object oldRequest = imageView_campaign_now_head.getTag(R.id.imageView_campaign_now_head);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_campaign_now_head.setTag(R.id.imageView_campaign_now_head, null);
 		// The cover is capped at px220 per side. getDimension returns pixels as a float, and the
 		// cast drops the fraction. An empty URL sets the placeholder, replacing the image a reused
 		// row had.
 		if(!TextUtils.isEmpty(picUrl))
 		{
 		   ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView_campaign_now_head, R.drawable.pic_sq_small, R.drawable.pic_sq_small);
-	       mImageLoader.get(shareSongItem.getM_PicUrl(),listener,(int)context.getResources().getDimension(R.dimen.px220),(int)context.getResources().getDimension(R.dimen.px220));
+	       imageView_campaign_now_head.setTag(R.id.imageView_campaign_now_head, mImageLoader.get(shareSongItem.getM_PicUrl(),listener,(int)context.getResources().getDimension(R.dimen.px220),(int)context.getResources().getDimension(R.dimen.px220)));
 		}
 		else
 		{
