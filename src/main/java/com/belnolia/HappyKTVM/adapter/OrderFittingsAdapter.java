@@ -70,7 +70,10 @@ public class OrderFittingsAdapter extends BaseAdapter {
 		desc.setText(product.getDesc());
 		price.setText(product.getPrice());
 		oldPrice.setText(product.getOldprice());
-		mImageLoader.get(product.getImg(), ImageLoader.getImageListener(image, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 200, 200);
+		Object oldRequest = image.getTag(R.id.imageView_order_fittings);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		image.setTag(R.id.imageView_order_fittings, null);
+		image.setTag(R.id.imageView_order_fittings, mImageLoader.get(product.getImg(), ImageLoader.getImageListener(image, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 200, 200));
 
 		buy.setOnClickListener(new View.OnClickListener() {
 			@Override
