@@ -72,9 +72,12 @@ public class OrderVipAdapter extends BaseAdapter{
 		textView_order_vip_title.setText(product.getName());
 		textView_order_vip_price.setText(product.getPrice());
 		textView_order_vip_oldprice.setText(product.getOldprice());
+		Object oldRequest = imageView_order_vip.getTag(R.id.imageView_order_vip);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView_order_vip.setTag(R.id.imageView_order_vip, null);
 		// Loaded on every bind. Volley shows pic_sq_small while loading or on failure, and fits
 		// the picture within 200 by 200 pixels.
-		mImageLoader.get(product.getImg(), ImageLoader.getImageListener(imageView_order_vip, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 200, 200);
+		imageView_order_vip.setTag(R.id.imageView_order_vip, mImageLoader.get(product.getImg(), ImageLoader.getImageListener(imageView_order_vip, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 200, 200));
 		button_order_vip_buy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
