@@ -50,8 +50,11 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_photo_album, parent, false);
 		}
 		ImageView imageView = (ImageView) convertView;
-		mImageLoader.get(list.get(position).url, ImageLoader.getImageListener(imageView,
-				R.drawable.pic_sq_small, R.drawable.pic_sq_small), 400, 400);
+		Object oldRequest = imageView.getTag();
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		imageView.setTag(null);
+		imageView.setTag(mImageLoader.get(list.get(position).url, ImageLoader.getImageListener(imageView,
+				R.drawable.pic_sq_small, R.drawable.pic_sq_small), 400, 400));
 		return convertView;
 	}
 }
