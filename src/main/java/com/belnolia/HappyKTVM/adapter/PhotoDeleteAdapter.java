@@ -89,7 +89,10 @@ public class PhotoDeleteAdapter extends BaseAdapter {
 		final ImageView item_photo_delete_imageView = ViewHolder.get( convertView, R.id.item_photo_delete_imageView );
 		final CheckBox item_photo_delete_checkBoxc = ViewHolder.get(convertView, R.id.item_photo_delete_checkBox);
 		final UserItem.PicInfo picInfo = list.get(position);
-		mImageLoader.get(picInfo.url,ImageLoader.getImageListener(item_photo_delete_imageView, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 400, 400);
+		Object oldRequest = item_photo_delete_imageView.getTag(R.id.item_photo_delete_imageView);
+		if (oldRequest instanceof ImageLoader.ImageContainer) ((ImageLoader.ImageContainer) oldRequest).cancelRequest();
+		item_photo_delete_imageView.setTag(R.id.item_photo_delete_imageView, null);
+		item_photo_delete_imageView.setTag(R.id.item_photo_delete_imageView, mImageLoader.get(picInfo.url,ImageLoader.getImageListener(item_photo_delete_imageView, R.drawable.pic_sq_small, R.drawable.pic_sq_small), 400, 400));
 		
 		// The listener is set before setChecked below. On a recycled row, the callback from that
 		// call then writes to this position, not to the row's previous one.
