@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8, jobs 3 to 5: comments and replies, notices, campaigns. */
+/** Comments and replies, notices, campaigns. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedSocialTest {
 	private HomeActivity home;

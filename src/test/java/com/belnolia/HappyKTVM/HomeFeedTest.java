@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** Issue 8, jobs 1 and 2: the home feed tabs, and playing a shared work (and going back to it). */
+/** The home feed tabs, and playing a shared work (and going back to it). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 	private HomeActivity home;

@@ -54,7 +54,7 @@ import standin.backend.FeedApi;
 import standin.backend.MoreApi;
 import standin.backend.State;
 
-/** Issue 10, the More menu: each job from HomeActivity's side menu → MoreActicity → MoreFragment. */
+/** The More menu: each job from HomeActivity's side menu → MoreActicity → MoreFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private HomeActivity home;

@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 
 import standin.peer.YinwangPeer;
 
-/** Issue 7: my recordings (list, delete, upload, chorus invitation, campaign) and a peer app's recordings. */
+/** My recordings (list, delete, upload, chorus invitation, campaign) and a peer app's recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
 

@@ -74,7 +74,7 @@ public class RemoteTvTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	/** Job 1: 连接电视 → device list → askConnect → allowConnect ("断开连接"); then disconnect. */
+	/** 连接电视 → device list → askConnect → allowConnect ("断开连接"); then disconnect. */
 	@Test
 	public void findsConnectsAndDisconnectsTheTvBox() throws Exception {
 		startBox(null);
@@ -89,7 +89,7 @@ public class RemoteTvTest {
 		waitFor(() -> box.getConnectedCount() == 0);
 	}
 
-	/** Job 1, no answer: after 8 s the reconnect dialog offers the QR scan. */
+	/** no answer: after 8 s the reconnect dialog offers the QR scan. */
 	@Test
 	public void opensReconnectDialogWhenNoTvAnswers() throws Exception {
 		openMain();
@@ -101,7 +101,7 @@ public class RemoteTvTest {
 		assertEquals("连接电视", label().getText().toString());
 	}
 
-	/** Job 2: reconnect dialog → CaptureActivity type 2 → the TV's QR code → connected; a foreign code is refused. */
+	/** reconnect dialog → CaptureActivity type 2 → the TV's QR code → connected; a foreign code is refused. */
 	@Test
 	public void connectsByScanningTheTvQrCode() throws Exception {
 		openMain();
@@ -116,7 +116,7 @@ public class RemoteTvTest {
 		assertEquals(1, box.getConnectedCount());
 	}
 
-	/** Job 3: the mixer steps by 10 within 0..100, the box follows, and values the box pushes are shown. */
+	/** the mixer steps by 10 within 0..100, the box follows, and values the box pushes are shown. */
 	@Test
 	public void mixerStepsVolumesAndShowsTheBoxValues() throws Exception {
 		startBox(null);
@@ -146,7 +146,7 @@ public class RemoteTvTest {
 				&& "60".equals(text(R.id.textView_remote_right)));
 	}
 
-	/** Job 4: pause, replay, next, original/accompaniment, flowers and applause reach the box. */
+	/** pause, replay, next, original/accompaniment, flowers and applause reach the box. */
 	@Test
 	public void playbackButtonsDriveTheBox() throws Exception {
 		startBox(null);
@@ -164,7 +164,7 @@ public class RemoteTvTest {
 		waitFor(() -> box.getApplause() == 1);
 	}
 
-	/** Job 5: songs from the hot list, a category, a singer and the search go to the box; "已点(n)" follows. */
+	/** songs from the hot list, a category, a singer and the search go to the box; "已点(n)" follows. */
 	@Test
 	public void ordersSongsFromListsCategoriesSingersAndSearch() throws Exception {
 		startBox(null);
@@ -199,7 +199,7 @@ public class RemoteTvTest {
 		waitForTimed(() -> "已点(4)".equals(text(R.id.textView_title_haspointed)));
 	}
 
-	/** Job 6: the queue tab lists the box's queue; top, swipe delete, delete duplicates, play now, DeleteActivity. */
+	/** the queue tab lists the box's queue; top, swipe delete, delete duplicates, play now, DeleteActivity. */
 	@Test
 	public void managesTheQueueOnTheBox() throws Exception {
 		startBox(null);
@@ -255,7 +255,7 @@ public class RemoteTvTest {
 		waitFor(() -> queue2.getAdapter().getCount() == 0);
 	}
 
-	/** Job 7: songs the box played show in 历史点歌 (SongsFragment category 2) and can be ordered again. */
+	/** songs the box played show in 历史点歌 (SongsFragment category 2) and can be ordered again. */
 	@Test
 	public void showsTvHistoryAndOrdersFromIt() throws Exception {
 		startBox(null);
@@ -280,7 +280,7 @@ public class RemoteTvTest {
 		waitFor(() -> songIds().equals(Arrays.asList(first)));
 	}
 
-	/** Job 8: the box's song DB arrives over TCP and localdb reloads from it; a box without one makes the app reload its own. */
+	/** the box's song DB arrives over TCP and localdb reloads from it; a box without one makes the app reload its own. */
 	@Test
 	public void receivesTheBoxSongDbAndFallsBackToItsOwn() throws Exception {
 		File db = File.createTempFile("tvbox", ".db");
@@ -309,7 +309,7 @@ public class RemoteTvTest {
 		assertEquals(1, searchCount("xrwf"));
 	}
 
-	/** Job 9: a doodle drawn in DrawActivity goes to the box over TCP. */
+	/** a doodle drawn in DrawActivity goes to the box over TCP. */
 	@Test
 	public void sendsADoodleToTheBox() throws Exception {
 		startBox(null);
@@ -331,7 +331,7 @@ public class RemoteTvTest {
 		assertTrue(android.graphics.BitmapFactory.decodeFile(doodle.getPath()) != null);
 	}
 
-	/** Job 10: More → 同步账号 → the found box → confirm → allowSync within 3 s → the sync history lists it. */
+	/** More → 同步账号 → the found box → confirm → allowSync within 3 s → the sync history lists it. */
 	@Test
 	public void syncsTheAccountToTheBoxAndKeepsHistory() throws Exception {
 		startBox(null);

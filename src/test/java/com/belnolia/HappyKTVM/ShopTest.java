@@ -40,7 +40,7 @@ import standin.backend.BackendServer;
 import standin.backend.FeedApi;
 import standin.backend.State;
 
-/** Issue 10, the shop and the payment, from HomeActivity's side menu. */
+/** The shop and the payment, from HomeActivity's side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private HomeActivity home;

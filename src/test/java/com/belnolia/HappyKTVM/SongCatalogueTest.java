@@ -95,7 +95,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job1_categoryGridAndRecommendedSongs() throws Exception {
+	public void categoryGridAndRecommendedSongs() throws Exception {
 		HomePointActivity point = homePoint();
 		AdapterView<?> grid = (AdapterView<?>) point.findViewById(R.id.gridView_home_point);
 		assertEquals(point.getResources().getStringArray(R.array.arrHomePoint).length, grid.getAdapter().getCount());
@@ -113,7 +113,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job2_newSongsPageOnAtTheEnd() throws Exception {
+	public void newSongsPageOnAtTheEnd() throws Exception {
 		HomePointNewSongsActivity news = category(0);
 		assertEquals("新歌", ((TextView) news.findViewById(R.id.textView_home_title)).getText().toString());
 		ListView list = pullList(news, R.id.pullListView_home_news);
@@ -127,7 +127,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job3_singersAtoZThenASingersSongs() throws Exception {
+	public void singersAtoZThenASingersSongs() throws Exception {
 		HomePointNewSongsActivity stars = category(1);
 		click(stars, R.id.layout_allstars_female);
 		assertEquals(stars.getString(R.string.female_singer),
@@ -153,7 +153,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job4_songsByCategoryEachListsItsOwn() throws Exception {
+	public void songsByCategoryEachListsItsOwn() throws Exception {
 		HomePointNewSongsActivity cat = category(2);
 		click(cat, R.id.layout_songcategory_movies);
 		assertEquals(3, songNames(pullList(cat, R.id.pullToRefreshListView_songs).getAdapter()).size());
@@ -197,7 +197,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job5_thePhonesOwnAudioFiles() throws Exception {
+	public void thePhonesOwnAudioFiles() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(AudioProvider.class, android.provider.MediaStore.AUTHORITY);
 		HomePointNewSongsActivity local = category(5);
@@ -212,7 +212,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job6_searchByTypedTextSongsAndChorus() throws Exception {
+	public void searchByTypedTextSongsAndChorus() throws Exception {
 		HomePointActivity point = homePoint();
 		click(point, R.id.imageView_home_search);
 		HomePointSearchActivity search = open(point, HomePointSearchActivity.class);
@@ -228,7 +228,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job7_voiceSearchEndsWithoutAService() throws Exception {
+	public void voiceSearchEndsWithoutAService() throws Exception {
 		HomePointActivity point = homePoint();
 		click(point, R.id.imageView_home_search);
 		HomePointSearchActivity search = open(point, HomePointSearchActivity.class);
@@ -243,7 +243,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job8_singHistoryAndDeletingFromIt() throws Exception {
+	public void singHistoryAndDeletingFromIt() throws Exception {
 		com.belnolia.HappyKTVM.module.SongService.m_AddHistorySong(10001, "夏日晚风", "林子航");
 		com.belnolia.HappyKTVM.module.SongService.m_AddHistorySong(10005, "月光小路", "陈望舒");
 		HomePointActivity point = homePoint();
@@ -265,7 +265,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job8_deletingHistoryRowsThenLoadingTheNextPage() throws Exception {
+	public void deletingHistoryRowsThenLoadingTheNextPage() throws Exception {
 		for (int i = 1; i <= 10; i++)
 			com.belnolia.HappyKTVM.module.SongService.m_AddHistorySong(10000 + i, "歌" + i, "林子航");
 		DeleteHistoryActivity d = Robolectric.buildActivity(DeleteHistoryActivity.class).setup().get();
@@ -281,7 +281,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job9_chorusInvitationsThenSongInfo() throws Exception {
+	public void chorusInvitationsThenSongInfo() throws Exception {
 		HomePointNewSongsActivity chorus = category(4);
 		ListView list = pullList(chorus, R.id.pullToRefreshListView_home_chorus);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -298,7 +298,7 @@ public class SongCatalogueTest {
 	}
 
 	@Test
-	public void job10_rankFromTheSideMenuWithMvFilter() throws Exception {
+	public void rankFromTheSideMenuWithMvFilter() throws Exception {
 		home.getSlidingMenu().showMenu();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		click(home, R.id.layout_menu_list);

@@ -44,7 +44,7 @@ import standin.backend.BackendServer;
 import standin.backend.FeedApi;
 import standin.backend.State;
 
-/** Issue 9: the user spaces, reached from the app's start after logging in through LoginActivity. */
+/** The user spaces, reached from the app's start after logging in through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 
 public class UserSpaceTest {
