@@ -350,7 +350,7 @@ public class BelnoliaHID
 					// send message
 	                Message msg = Message.obtain();
 					msg.what =1;
-					msg.obj = (int) ret;
+					msg.obj = ret;
 					m_Handler.sendMessage(msg);	
 				}
 				else

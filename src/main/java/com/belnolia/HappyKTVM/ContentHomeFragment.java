@@ -385,7 +385,7 @@ public class ContentHomeFragment extends Fragment implements MyListener,ViewPage
 		myarea_title_top_container.layout(0, mHeight,
 				myarea_title_top_container.getWidth(),
 				mHeight + myarea_title_top_container.getHeight());
-		int mAlpha = (int) scrollY * 255
+		int mAlpha = scrollY * 255
 				/ (myarea_title_nomal_container.getTop() - layout_width);
 		if (titleScrollListener != null) {
 			titleScrollListener.onTitleScroll(mAlpha);

@@ -566,8 +566,7 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 		case R.id.imageView_sing_score_play:
 			if (MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying)) {
 				pause();
-				((ImageView) imageView_sing_score_play)
-						.setImageResource(R.drawable.selector_btn_play);
+				imageView_sing_score_play.setImageResource(R.drawable.selector_btn_play);
 			} else {
 				// Stopped starts a fresh playback; paused only resumes.
 				if (MKPlayer.getPlayState().equals(MKPlayer.m_stateStopped)) {
@@ -575,8 +574,7 @@ public class SingScoreActivity extends Activity implements JNIServiceCallback, M
 				} else {
 					resume();
 				}
-				((ImageView) imageView_sing_score_play)
-						.setImageResource(R.drawable.selector_btn_play_stop);
+				imageView_sing_score_play.setImageResource(R.drawable.selector_btn_play_stop);
 			}
 			break;
 		case R.id.button_sing_turn:

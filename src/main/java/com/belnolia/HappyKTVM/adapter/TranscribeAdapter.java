@@ -131,7 +131,7 @@ public class TranscribeAdapter extends BaseAdapter {
 		// A negative percent means no upload, so the bar is hidden with INVISIBLE, which keeps its
 		// space in the row.
 		if(songItem.getM_UploadPercent()>=0){			
-			progress_transcribe_upload.setProgress((int)(songItem.getM_UploadPercent()));
+			progress_transcribe_upload.setProgress(songItem.getM_UploadPercent());
 			progress_transcribe_upload.setVisibility(View.VISIBLE);
 		}else{
 			progress_transcribe_upload.setVisibility(View.INVISIBLE);
@@ -240,7 +240,7 @@ public class TranscribeAdapter extends BaseAdapter {
             if(item.getM_UploadPercent()!=-1 && row!=null) {
                 final ProgressBar pb = (ProgressBar) row.findViewById(R.id.progress_transcribe_upload);
                 pb.setVisibility(View.VISIBLE);
-                pb.setProgress((int) (item.getM_UploadPercent()));
+                pb.setProgress(item.getM_UploadPercent());
                 // Below 100, a tap on the bar opens the cancel dialog and an UpdateProgressThread
                 // is started. At 100 or more, the tap handler is removed.
                 if(item.getM_UploadPercent() < 100) {

@@ -53,7 +53,7 @@ public class SkipUtils {
         bundle.putInt("rankid", item.getM_RankId());
         bundle.putInt("ranktype", item.getM_RankType());
         // Only the first tip is sent. An empty tip list throws IndexOutOfBoundsException.
-        RankItem.RankTip tip = (RankItem.RankTip) item.getM_RankTip().get(0);
+        RankItem.RankTip tip = item.getM_RankTip().get(0);
         ArrayList tips = (ArrayList<String>) tip.m_Content;
         bundle.putString("title", tip.m_Title);
         bundle.putStringArrayList("tip", tips);
