@@ -183,11 +183,13 @@ public class AccountTest {
 
 	@Test
 	public void logoutForgetsTheUser() throws Exception {
-		user("eve@mail.example", "pw5");
+		State.User u = user("eve@mail.example", "pw5");
 		HomeActivity home = startHome().get();
 		LoginActivity login = openLogin(home);
 		login("eve@mail.example", "pw5", login);
-		waitFor(() -> IMKSystem.mUserUtil.m_IsLogin());
+		// the menu logs in again and shows the user: nothing of the login is left running
+		TextView name = (TextView) home.findViewById(R.id.textView_head_name);
+		waitFor(() -> ("N" + u.id).equals(name.getText().toString()));
 		IMKSystem.mUserUtil.Logout();
 		idle();
 		assertFalse(IMKSystem.mUserUtil.m_IsLogin());
