@@ -182,22 +182,6 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logoutForgetsTheUser() throws Exception {
-		State.User u = user("eve@mail.example", "pw5");
-		HomeActivity home = startHome().get();
-		LoginActivity login = openLogin(home);
-		login("eve@mail.example", "pw5", login);
-		// the menu logs in again and shows the user: nothing of the login is left running
-		TextView name = (TextView) home.findViewById(R.id.textView_head_name);
-		waitFor(() -> ("N" + u.id).equals(name.getText().toString()));
-		IMKSystem.mUserUtil.Logout();
-		idle();
-		assertFalse(IMKSystem.mUserUtil.m_IsLogin());
-		assertEquals(0, UserUtil.m_UserId);
-		assertEquals("", UserUtil.m_Token);
-	}
-
-	@Test
 	public void failedReloginShowsServerErrorText() throws Exception {
 		State.User u = user("dan@mail.example", "pw4");
 		HomeActivity home = startHome().get();

@@ -224,6 +224,8 @@ public class MoreTest {
 		assertEquals("已退出", ShadowToast.getTextOfLatestToast());
 		assertEquals("未登录", text(home, R.id.textView_head_name));
 		assertFalse(IMKSystemCheckLogin());
+		assertFalse(com.belnolia.HappyKTVM.dataservice.IMKSystem.mUserUtil.m_IsLogin());
+		assertEquals(0, UserUtil.m_UserId);
 
 		more.findViewById(R.id.button_home_login).performClick();
 		idle();
