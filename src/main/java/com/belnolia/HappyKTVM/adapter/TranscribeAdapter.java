@@ -87,11 +87,8 @@ public class TranscribeAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_transcribe, null, false);
             convertViewList.add(convertView);
 		}
-		for (View v : convertViewList) {
-			if (Integer.valueOf(position).equals(v.getTag(R.id.progress_transcribe_upload))) {
-				v.setTag(R.id.progress_transcribe_upload, null);
-			}
-		}
+		View stale = findRowView(position);
+		if (stale != null) stale.setTag(R.id.progress_transcribe_upload, null);
 		convertView.setTag(R.id.progress_transcribe_upload, position);
 		
 		final RelativeLayout item_left = ViewHolder.get(convertView, R.id.item_left);
