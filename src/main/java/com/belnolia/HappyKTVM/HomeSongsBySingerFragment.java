@@ -13,6 +13,7 @@ import com.belnolia.HappyKTVM.adapter.HomeSingAdapter;
 import com.belnolia.HappyKTVM.dataservice.SongQuery;
 import com.belnolia.HappyKTVM.pulltorefresh.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,10 +64,12 @@ public class HomeSongsBySingerFragment extends Fragment implements View.OnClickL
 	
 	private void initQuery(){
 		listView_home_songbysinger = pullToRefreshListView_songsbysinger.getRefreshableView();
-		// No listener is passed and only page currentPage, which is 0, is ever loaded. This screen
-		// has no paging.
+		// No listener is passed; every page of the singer's songs is read right here, from
+		// currentPage on.
 		SongQuery m_Query = new SongQuery(getActivity(),null,8,"",LIST_PAGE_SIZE,singerId,"");
-		List<Object> songsList = m_Query.getOnePage(currentPage);
+		List<Object> songsList = new ArrayList<Object>();
+		for(int i=currentPage;i<m_Query.GetPageCount();i++)
+			songsList.addAll(m_Query.getOnePage(i));
 		adapter = new HomeSingAdapter(songsList,getActivity());
 		listView_home_songbysinger.setAdapter(adapter);
 	}
