@@ -177,8 +177,8 @@ public class SearchActivity extends Activity implements
 			SongQuery songlist_local = new SongQuery(this, null,
 					8, "", LIST_PAGE_SIZE,
 					(searchItem.getM_SingerItem()).getM_SingerInex(), "");
-			// The loop uses GetPageSize() as the number of pages and loads all of them at once.
-			int pageCount = songlist_local.GetPageSize();
+			// Every page of the singer's songs is loaded at once.
+			int pageCount = songlist_local.GetPageCount();
 			for (int i = 0; i < pageCount; i++) {
 				List<Object> songlist = songlist_local.getOnePage(i);
 				totalList.addAll(songlist);
