@@ -76,9 +76,7 @@ public class HomeChorusSelledFragment extends Fragment implements MyListener,
 							textView_chorus_emptyinfo.setVisibility(View.GONE);
 						} else {
 							textView_chorus_emptyinfo
-									.setText(getResources()
-											.getString(
-													R.string.chorus_selled_emptyinfo));
+									.setText(R.string.chorus_selled_emptyinfo);
 						}
 					}
 				}

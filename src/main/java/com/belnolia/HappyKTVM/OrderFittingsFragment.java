@@ -81,7 +81,7 @@ public class OrderFittingsFragment extends Fragment implements MyListener,PullTo
 	private void initEmptyInfo() {
 		// An empty list shows the "no fitting" hint; any rows hide it.
 		if(!(totalList.size()>0)){
-			textView_order_fittings_emptyinfo.setText(getResources().getString(R.string.order_no_fitting));
+			textView_order_fittings_emptyinfo.setText(R.string.order_no_fitting);
 			textView_order_fittings_emptyinfo.setVisibility(View.VISIBLE);
 		}else{
 			textView_order_fittings_emptyinfo.setVisibility(View.GONE);

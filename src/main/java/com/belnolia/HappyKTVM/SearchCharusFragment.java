@@ -78,8 +78,7 @@ public class SearchCharusFragment extends Fragment implements MyListener,
 		if (totalList != null && totalList.size() > 0) {
 			textView_search_chorus_emptyinfo.setVisibility(View.GONE);
 		} else {
-			textView_search_chorus_emptyinfo.setText(getResources().getString(
-					R.string.search_emptyinfo));
+			textView_search_chorus_emptyinfo.setText(R.string.search_emptyinfo);
 			textView_search_chorus_emptyinfo.setVisibility(View.VISIBLE);
 		}
 	}
