@@ -68,11 +68,12 @@ public class MyImageCache implements ImageLoader.ImageCache {
 	 */
 	@Override
 	public Bitmap getBitmap(String url) {
-		// 取url最后10个字符并把"/"换成"_"作为磁盘缓存的文件名
+		// 取url的hash加最后10个字符并把"/"换成"_"作为磁盘缓存的文件名
 		String fileName = url;
-		// For example, an URL ending "/ab/cd.png" becomes "_ab_cd.png".
+		// For example, an URL ending "/ab/cd.png" becomes its hash in hex followed by "_ab_cd.png",
+		// so the same file name in another folder gets a file of its own.
 		if (url.length() > 10) {
-			fileName = url.substring(url.length() - 10);
+			fileName = Integer.toHexString(url.hashCode()) + url.substring(url.length() - 10);
 		}
 		fileName = replaceSeparatorToUnderline(fileName);
 		
@@ -94,7 +95,7 @@ public class MyImageCache implements ImageLoader.ImageCache {
 	public static String getCacheFilePath(String url) {
 		String fileName = url;
 		if (url.length() > 10) {
-			fileName = url.substring(url.length() - 10);
+			fileName = Integer.toHexString(url.hashCode()) + url.substring(url.length() - 10);
 		}
 		fileName = replaceSeparatorToUnderline(fileName);
 		String filePath = "";
@@ -114,7 +115,7 @@ public class MyImageCache implements ImageLoader.ImageCache {
 	public void putBitmap(String url, Bitmap bitmap) {
 		String fileName = url;
 		if (url.length() > 10) {
-			fileName = url.substring(url.length() - 10);
+			fileName = Integer.toHexString(url.hashCode()) + url.substring(url.length() - 10);
 		}
 		fileName = replaceSeparatorToUnderline(fileName);
 		if (context != null) {
@@ -138,7 +139,7 @@ public class MyImageCache implements ImageLoader.ImageCache {
 		if (isSDCardMounted()) {
 			String fileName = url;
 			if (url.length() > 10) {
-				fileName = url.substring(url.length() - 10);
+				fileName = Integer.toHexString(url.hashCode()) + url.substring(url.length() - 10);
 			}
 			fileName = replaceSeparatorToUnderline(fileName);
 			if (context != null) {
