@@ -2,9 +2,14 @@ package com.belnolia.servercase.tool;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.DatagramSocket;
+
+import com.belnolia.servercase.udp.domain.UdpMessage;
 
 public class Tools {
 
@@ -47,10 +52,17 @@ public class Tools {
 	}
 
 	/**
-	 * 字节数组反序列化为对象
+	 * 字节数组反序列化为对象；只读 UdpMessage，其他类一概拒绝
 	 */
 	public static Object toObject(byte[] bytes) throws Exception {
-		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
+		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!UdpMessage.class.getName().equals(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "not a UdpMessage");
+				return super.resolveClass(desc);
+			}
+		};
 		try {
 			return ois.readObject();
 		} finally {
