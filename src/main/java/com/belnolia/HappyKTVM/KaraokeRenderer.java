@@ -27,7 +27,7 @@ public class KaraokeRenderer implements GLSurfaceView.Renderer{
 		stop,
 		idle
 	};
-	private static KRKRenderStatus m_status = KRKRenderStatus.idle;
+	private static volatile KRKRenderStatus m_status = KRKRenderStatus.idle;
 
 
 	@Override
@@ -93,8 +93,8 @@ public class KaraokeRenderer implements GLSurfaceView.Renderer{
 	public void stop() {
 		if(m_status == KRKRenderStatus.rendering) {
 			m_status = KRKRenderStatus.stop;
-			while(m_status != KRKRenderStatus.idle) {
-				synchronized (this) {
+			synchronized (this) {
+				while(m_status != KRKRenderStatus.idle) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
