@@ -137,8 +137,9 @@ public class MKActivityIconView extends LinearLayout {
 	 */
 	public void setRank(int rank) {
 		// The sign picks the branch. -3 shows "3" in DOWN_COLOR with DOWN_ICON, 5 shows "5" in
-		// UP_COLOR with UP_ICON, and 0 shows the no-rank image. Each call adds one child to this
-		// layout and removes none.
+		// UP_COLOR with UP_ICON, and 0 shows the no-rank image. Each call shows one child in
+		// place of the last one.
+		this.removeAllViews();
 		if(rank < 0){			
 			// For Integer.MIN_VALUE, Math.abs returns the value unchanged, so the text keeps its
 			// minus sign.
