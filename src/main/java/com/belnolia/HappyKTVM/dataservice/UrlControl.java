@@ -303,8 +303,8 @@ public class UrlControl {
 			url = "http://www.ktvsite.example/ktv_app/index.php?m=Song&a=getSongList";
 			break;
 		case 41:
-			// no break: falls through to the coin description URL
 			url = m_BannerInfoUrl;
+			break;
 		case 101:
 			url = "http://www.ktvsite.example/ktv_app/index.php?m=HonorCoin&a=getCoinDescribe";
 			break;
