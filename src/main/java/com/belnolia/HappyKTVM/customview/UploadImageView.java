@@ -22,14 +22,15 @@ import org.apache.http.entity.mime.FormBodyPart;
 import org.apache.http.entity.mime.content.StringBody;
 
 /**
- * Not a View itself: it holds views from upload_imageview, inflated without a parent, and shows a
- * progress circle, then a check image when the upload ends.
+ * Not a View itself: it holds views from upload_imageview, inflated without a parent (getView
+ * gives their root to add), and shows a progress circle, then a check image when the upload ends.
  */
 public class UploadImageView {
 	private LoadingCircleView circleView;
 	private TextView imageView_bg;
 	private ImageView imageView_ok;
 	private ImageView imageView_image;
+	private View view;
 	private String url= UrlControl.m_UpdateUserPhotoUrl;
 
 	public UploadImageView(Context context){
@@ -37,13 +38,17 @@ public class UploadImageView {
 	}
 
 	private void init(Context context){
-		   View view = LayoutInflater.from(context).inflate(R.layout.upload_imageview, null);
+		   view = LayoutInflater.from(context).inflate(R.layout.upload_imageview, null);
 		   imageView_ok = (ImageView) view.findViewById(R.id.imageView_ok);
 		   imageView_image = (ImageView) view.findViewById(R.id.imageView_image);
 		   imageView_bg = (TextView) view.findViewById(R.id.imageView_bg);
 		   circleView = (LoadingCircleView) view.findViewById(R.id.circleView);
 		   circleView.setProgressColor(R.color.yellow);
 		   circleView.setTextColor(R.color.yellow);
+	}
+
+	public View getView(){
+		return view;
 	}
 
 	public void setImageBitmap(Bitmap source){
