@@ -686,8 +686,9 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 		return  SysComment;
 	}	
 	public int ChangeNotifySwitch(final String sType){
-		// Fire-and-forget: the reply is ignored and 0 is always returned. Only the server switch
-		// is sent; the ns1..ns4 preferences read by GetNotifySwitch are not written here.
+		// Fire-and-forget: the reply is ignored and 0 is always returned. The row's new state is
+		// kept in the ns1..ns4 preference that GetNotifySwitch reads.
+		prefs2.edit().putString("ns" + sType, listViewAdapter[4].listStatusThread.get(Integer.parseInt(sType)).time.equals("关") ? "0" : "1").commit();
 		new Thread(){
 			public void run(){
 		    	String key[] = new String[2];
@@ -1135,8 +1136,8 @@ public class MsgActivity extends Activity implements OnScrollListener, OnItemCli
 								}
 								
 							}else if (arg2 == 1){//评论
-								// Only the label is flipped locally. ChangeNotifySwitch sends the
-								// matching type 1–4 to the server.
+								// The label is flipped locally. ChangeNotifySwitch stores it and
+								// sends the matching type 1–4 to the server.
 								if (listViewAdapter[4].listStatusThread.get(arg2).time.equals("关")){
 									listViewAdapter[4].listStatusThread.get(arg2).time = "开";
 								}else{
