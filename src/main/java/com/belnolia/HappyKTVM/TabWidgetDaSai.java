@@ -143,7 +143,7 @@ public class TabWidgetDaSai extends Activity implements MyListener{
 	           					if (returnSubArray[5] != null) HuoDongArrayNeedCode[i] = java.net.URLDecoder.decode(returnSubArray[5],"utf-8");
 	           				}
 	           				
-	           				if (totalHuoDongNum > 0) Button_Register.setEnabled(true);
+	           				if (totalHuoDongNum > 0) runOnUiThread(new Runnable() { public void run() { Button_Register.setEnabled(true); } });
 	           			}
 	        		}
                 } catch (Exception e){e.printStackTrace();}
@@ -167,7 +167,7 @@ public class TabWidgetDaSai extends Activity implements MyListener{
 				    	if (2 != ThreadStatus && false == Button_Register.isEnabled())
 				    	{
 				    		nOverTime++;
-				    		if (5 == nOverTime) return;
+				    		if (5 == nOverTime) {ControlUART(3);return;}
 				    	}
 				    }
 			    }
@@ -207,10 +207,11 @@ public class TabWidgetDaSai extends Activity implements MyListener{
     	            	EditText_HuoDong.setText(HuoDongArray[item]);
     	            	if (HuoDongArraySubLen[item] > 0)
     	            	{
-    	            	    try
+    	            	    final int sub = item;
+    	            	    new Thread() { public void run() { try
     	            	    {
     		                	String key[] = { "userid", "from", "to", "cmptype"};
-    		        			String value[] = {"querycmp","0","-1",HuoDongArrayNum[item]};
+    		        			String value[] = {"querycmp","0","-1",HuoDongArrayNum[sub]};
     		        			HttpPostRequest post = new HttpPostRequest(); 
 
     		        			post.requestHttp("http://m.songcontest.example/contest/cmpquery.php", key, value);
@@ -228,7 +229,7 @@ public class TabWidgetDaSai extends Activity implements MyListener{
     		           				}
     		           			}
     	            	    } 
-    	            	    catch (Exception e){;}
+    	            	    catch (Exception e){;} } }.start();
     	            	    CurrentSubSelectNum = -2;
     	            	}
     	            	else
@@ -425,12 +426,11 @@ public class TabWidgetDaSai extends Activity implements MyListener{
 	}
 
 	protected void onPause() {
-		ThreadExit = 1;
 	    super.onPause();
 	}
 
-	protected void onStop() {
+	protected void onDestroy() {
 		ThreadExit = 1;
-	    super.onStop();
+	    super.onDestroy();
 	}
 }
