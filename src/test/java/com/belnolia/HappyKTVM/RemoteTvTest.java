@@ -290,6 +290,9 @@ public class RemoteTvTest {
 		android.database.sqlite.SQLiteDatabase sql = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, 0);
 		sql.execSQL("INSERT INTO song(id, name, singer_id, singer, category, pinyin) VALUES (?, ?, ?, ?, ?, ?)",
 				new Object[] { 20001, "电视新歌", 1, "林子航", 1, "dsxg" });
+		for (int i = 0; i < 140; i++) // 林子航 has 145 songs on the box, more than twelve pages of twelve
+			sql.execSQL("INSERT INTO song(id, name, singer_id, singer, category, pinyin) VALUES (?, ?, ?, ?, ?, ?)",
+					new Object[] { 20002 + i, "电视歌" + i, 1, "林子航", 1, "dsg" + i });
 		sql.close();
 
 		startBox(db);
@@ -298,6 +301,7 @@ public class RemoteTvTest {
 		File big = new File(com.belnolia.HappyKTVM.dataservice.IMKSystem.ResFilePath, "skymBig.db");
 		waitFor(() -> big.isFile());
 		assertEquals(1, searchCount("dsxg"));
+		assertEquals(145, searchCount("lzh")); // the singer hit brings all his songs
 
 		closeMain();
 		box.stop();

@@ -128,6 +128,13 @@ public class SongCatalogueTest {
 
 	@Test
 	public void singersAtoZThenASingersSongs() throws Exception {
+		// nine more songs for 苏晴: 13, more than one page of twelve
+		android.database.sqlite.SQLiteDatabase sql = android.database.sqlite.SQLiteDatabase.openDatabase(
+				com.belnolia.HappyKTVM.dataservice.IMKSystem.ResFilePath + "/skym.db", null, 0);
+		for (int i = 0; i < 9; i++)
+			sql.execSQL("INSERT INTO song(id, name, singer_id, singer, category, pinyin) VALUES (?, ?, ?, ?, ?, ?)",
+					new Object[] { 20001 + i, "晴歌" + i, 10, "苏晴", 1, "qg" + i });
+		sql.close();
 		HomePointNewSongsActivity stars = category(1);
 		click(stars, R.id.layout_allstars_female);
 		assertEquals(stars.getString(R.string.female_singer),
@@ -148,7 +155,7 @@ public class SongCatalogueTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("苏晴", ((TextView) stars.findViewById(R.id.textView_songsbysinger_singername)).getText().toString());
 		List<String> songs = songNames(pullList(stars, R.id.pullToRefreshListView_songsbysinger).getAdapter());
-		assertEquals(4, songs.size());
+		assertEquals(13, songs.size());
 		assertTrue(songs.contains("晴空万里"));
 	}
 
