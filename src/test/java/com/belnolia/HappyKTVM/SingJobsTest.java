@@ -24,6 +24,7 @@ import com.belnolia.HappyKTVM.listenter.MyListener;
 import com.belnolia.HappyKTVM.module.MKConfig;
 import com.belnolia.HappyKTVM.module.MKPlayer;
 import com.belnolia.HappyKTVM.pulltorefresh.PullToRefreshListView;
+import com.belnolia.HappyKTVM.util.UserUtil;
 import com.lg.lrcview_master.LrcView;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -319,6 +321,15 @@ public class SingJobsTest {
 		assertEquals(SingScoreActivity.class.getName(), score.getComponent().getClassName());
 		assertEquals("together", score.getStringExtra("playtype"));
 		assertEquals(i.getIntExtra("shareindex", 0), score.getIntExtra("shareindex", -1));
+		// with no user logged in 关注的合唱 is empty: tapping it and leaving at once (the pause makes the
+		// list, so its reply comes when the screen is gone) does not crash
+		UserUtil.m_UserId = 0;
+		ActivityController<HomePointNewSongsActivity> c = Robolectric.buildActivity(HomePointNewSongsActivity.class,
+				chorus.getIntent()).setup();
+		c.get().findViewById(R.id.button_chorus_attented).performClick();
+		c.pause().stop().destroy();
+		Thread.sleep(300);
+		idle(); // the empty list's reply reaches the closed screen
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belnolia.HappyKTVM.util.MyImageCache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -477,6 +478,11 @@ public class UserSpaceTest {
 			}
 			return true;
 		});
+		// a picture of the same name in another folder has a cache file of its own, not this one's
+		String url = ((com.belnolia.HappyKTVM.domain.UserItem.PicInfo) grid.getAdapter().getItem(0)).url;
+		String other = url.replace("/Uploads/", "/Uploads/old/");
+		assertFalse(MyImageCache.getCacheFilePath(url).equals(MyImageCache.getCacheFilePath(other)));
+		assertEquals(null, MyImageCache.getInstance(album).getBitmap(other));
 		grid.performItemClick(null, 0, 0);
 		PhotoPreviewActivity preview = build(PhotoPreviewActivity.class, next(album));
 		waitFor(() -> ((android.widget.ImageView) preview.findViewById(R.id.imageView_photo_pre_show)).getDrawable() != null);
