@@ -37,6 +37,7 @@ public class SongCatalogueTest {
 	@Before
 	public void startApp() throws Exception {
 		standin.backend.BackendServer.start();
+		MKLocalDB.unloadLocalDb(); // the last test's song DB is still loaded
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		// IMKSystem.Init unpacks assets/Res and loads the song DB on its timer thread
 		waitFor(() -> !"0".equals(MKLocalDB.getVersion()));

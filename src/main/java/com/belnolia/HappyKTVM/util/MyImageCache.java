@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Volley image cache. Memory is keyed by the full URL, and disk files are named from the URL's
- * last 10 characters. Two URLs ending alike share one disk file.
+ * hash and its last 10 characters.
  */
 public class MyImageCache implements ImageLoader.ImageCache {
 	private static MyImageCache mMyImageCache = null;
